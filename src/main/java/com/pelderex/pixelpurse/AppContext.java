@@ -39,6 +39,7 @@ public class AppContext extends LitePalApplication {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         //注册广播
         registerReceiver(headSetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+        new ComWireLite2Wrapper();
         intiComWire();
         ProtocolMgmt.getInstance().startHeartBeat();
     }

@@ -3,6 +3,8 @@ package com.pelderex.pixelpurse.model;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.csvreader.CsvReader;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;

@@ -1,6 +1,7 @@
 package com.pelderex.pixelpurse.ui.aitivity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -427,6 +429,13 @@ public class TextPreviewActivity extends FragmentActivity implements View.OnClic
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProtocolEvent event) {
+        handleProtocolEvent(this, event);
+    }
+
+    /**
+     * Ends a transfer on its result. MainDrawingActivity handles its own transfers with it too.
+     */
+    public static void handleProtocolEvent(Context context, ProtocolEvent event) {
         if (event instanceof ProtocolEvent.Success) {
             ProgressUtil.dismissProgressDialog();
             ProtocolMgmt.getInstance().startHeartBeat();
@@ -438,15 +447,15 @@ public class TextPreviewActivity extends FragmentActivity implements View.OnClic
             }
             Log.d("devtag", "errocode:" + ((ProtocolEvent.Error) event).code);
             ProgressUtil.dismissProgressDialog();
-            Toast.makeText(this, getString(R.string.data_transfer_error) + ((ProtocolEvent.Error) event).code, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.data_transfer_error) + ((ProtocolEvent.Error) event).code, Toast.LENGTH_LONG).show();
             ProtocolMgmt.getInstance().reset(true);
         } else if (event instanceof ProtocolEvent.TimeOutError) {
             // An empty code shows the generic timeout message; otherwise the code is appended to
             // the transfer-error text.
             if (TextUtils.isEmpty(((ProtocolEvent.TimeOutError) event).code)) {
-                Toast.makeText(this, getString(R.string.time_out), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.time_out), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this, getString(R.string.data_transfer_error) + ((ProtocolEvent.TimeOutError) event).code, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.data_transfer_error) + ((ProtocolEvent.TimeOutError) event).code, Toast.LENGTH_LONG).show();
             }
             ProtocolMgmt.getInstance().reset(true);
             ProgressUtil.dismissProgressDialog();
@@ -456,7 +465,7 @@ public class TextPreviewActivity extends FragmentActivity implements View.OnClic
             // The headset-out toast appears only while a transfer is in progress, but the protocol
             // is reset in every case.
             if (ProgressUtil.isDialogShow()) {
-                Toast.makeText(this, getString(R.string.headerset_out), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.headerset_out), Toast.LENGTH_LONG).show();
             }
             ProgressUtil.dismissProgressDialog();
             //耳机断开
