@@ -140,7 +140,6 @@ public class MainDrawingActivity extends FragmentActivity implements View.OnClic
         for (int id : toolIds) {
             findViewById(id).setOnClickListener(this);
         }
-        setDrawingPattern(DrawingBoardInterface.Pattern.DRAW_MANUAL);
 
         DrawingBoardMgmt.StoreFramesListener frameListener = new DrawingBoardMgmt.StoreFramesListener() {
             @Override
@@ -168,6 +167,7 @@ public class MainDrawingActivity extends FragmentActivity implements View.OnClic
             tabView.setOnClickListener(this);
         }
         switchFragment(tabFragments[0]);
+        setDrawingPattern(DrawingBoardInterface.Pattern.DRAW_MANUAL);
     }
 
     @Override
