@@ -168,7 +168,7 @@ public class TextPreviewActivity extends FragmentActivity implements View.OnClic
         if (!TextUtils.isEmpty(textRecordDto.getText())) {
             // valueOf throws if the font style is not a ModelStyle name, so every incoming record
             // must carry a valid name.
-            abcDataDto = new AbcDataDto(getData(PixelModel.ModelStyle.valueOf(textRecordDto.getFontStyle())), textRecordDto.getTextColor(), textRecordDto.getBgColor(), mSeekBarSpeed.getProgress() + 1);
+            abcDataDto = new AbcDataDto(getData(PixelModel.ModelStyle.valueOf(textRecordDto.getFontStyle())), textRecordDto.getTextColor(), textRecordDto.getBgColor(), mSeekBarSpeed.getProgress() + min + 1);
             drawingBoardMgmt.setAbcDataDto(abcDataDto);
         }
         mTextStyleFragment.setStyle(PixelModel.ModelStyle.valueOf(textRecordDto.getFontStyle()).ordinal());
