@@ -97,9 +97,8 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
 
     @Override
     public void flipHorizontal() {
-        // History is saved before any pixel changes so one undo restores the pre-edit frame; the
+        // History is saved after the pixels change, so the last entry is the frame as shown; the
         // rotation entry is dropped because a later rotation must start from the changed pixels.
-        drawingBoardView.saveHistory();
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
         // Column t swaps with 2 * startIndex + 31 - t; for frame 1 that is 32 with 63 and 47 with
@@ -113,12 +112,12 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
                 datas[i][len - t - 1 + startIndex] = temp;
             }
         }
+        drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
     }
 
     @Override
     public void flipVertical() {
-        drawingBoardView.saveHistory();
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
         int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
@@ -131,6 +130,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
                 datas[len - t - 1][i] = temp;
             }
         }
+        drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
     }
 
@@ -144,7 +144,6 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
      * repeated rotations start from the pixels captured at the first one.
      */
     private void rotate90Degree(boolean isLeft) {
-        drawingBoardView.saveHistory();
         int index = drawingBoardView.getData().getCurrentFrame();
         FrameRotateStatusDto frameRotateStatusDto = getFrameRotateStatusDto(index);
         if (frameRotateStatusDto == null) {
@@ -160,6 +159,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
         for (int i = 0; i < datas.length; i++) {
             System.arraycopy(rotateDatas[i], 0, datas[i], startIndex, rotateDatas[i].length);
         }
+        drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
     }
 
@@ -170,7 +170,6 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
 
     @Override
     public void moveLeft() {
-        drawingBoardView.saveHistory();
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
         int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
@@ -186,13 +185,13 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
             System.arraycopy(datas[i], startIndex + 1, datas[i], startIndex, 31);
             datas[i][startIndex + 31] = temp[i];
         }
+        drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
 
     }
 
     @Override
     public void moveRight() {
-        drawingBoardView.saveHistory();
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
         int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
@@ -205,12 +204,12 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
             System.arraycopy(datas[i], startIndex, datas[i], startIndex + 1, 31);
             datas[i][startIndex] = temp[i];
         }
+        drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
     }
 
     @Override
     public void moveUp() {
-        drawingBoardView.saveHistory();
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
         int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
@@ -221,12 +220,12 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
             System.arraycopy(datas[i + 1], startIndex, datas[i], startIndex, 32);
         }
         System.arraycopy(temp, startIndex, datas[datas.length - 1], startIndex, 32);
+        drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
     }
 
     @Override
     public void moveDown() {
-        drawingBoardView.saveHistory();
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
         int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
@@ -235,6 +234,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
             System.arraycopy(datas[i - 1], startIndex, datas[i], startIndex, 32);
         }
         System.arraycopy(temp, startIndex, datas[0], startIndex, 32);
+        drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
     }
 
@@ -311,7 +311,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
         drawingBoardView.getData().deleteFrame(position);
         deleteFrameRotateStatusDto(position);
         int len = drawingBoardView.getData().getFrameCount();
-        for (int i = position; i < len; i++) {
+        for (int i = position + 1; i <= len; i++) {
             FrameRotateStatusDto frameRotateStatusDto = getFrameRotateStatusDto(i);
             if (frameRotateStatusDto != null) {
                 frameRotateStatusDto.setIndex(i - 1);
@@ -380,7 +380,6 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
 
     @Override
     public void clearCurrentFrame() {
-        drawingBoardView.saveHistory();
         int[][] frameData = drawingBoardView.getData().getFrameData();
         // A zeroed 32-column row copied over this frame's block in each of the 16 rows.
         int[] datas = new int[32];
@@ -389,6 +388,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
         for (int i = 0; i < 16; i++) {
             System.arraycopy(datas, 0, frameData[i], startIndex, 32);
         }
+        drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
     }
 
