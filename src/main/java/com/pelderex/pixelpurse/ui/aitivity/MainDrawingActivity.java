@@ -48,7 +48,6 @@ public class MainDrawingActivity extends FragmentActivity implements View.OnClic
      */
     public static boolean isTutorialMode = false;
 
-    private DrawingBoardView drawingBoardView;
     private DrawingBoardInterface drawingBoardMgmt;
     private ToolsBarView toolsBarView;
     private View drawImgView;
@@ -86,7 +85,7 @@ public class MainDrawingActivity extends FragmentActivity implements View.OnClic
     }
 
     private void initView() {
-        drawingBoardView = (DrawingBoardView) findViewById(R.id.drawingBoardView);
+        DrawingBoardView drawingBoardView = (DrawingBoardView) findViewById(R.id.drawingBoardView);
         toolsBarView = (ToolsBarView) findViewById(R.id.tools_bar_view);
         drawingBoardMgmt = new DrawingBoardMgmt(drawingBoardView, new DrawingBoardMgmt.DataListener() {
             @Override
