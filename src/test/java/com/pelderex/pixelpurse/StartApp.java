@@ -24,11 +24,11 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as its launcher does and writes a screenshot of the first screen to
- * target/start-screen.png: mvn -B test -Dtest=StartApp
+ * target/start-screen.png (a 1920x1080 phone held sideways): mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land")
+@Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class StartApp {
 
     @Test

@@ -100,6 +100,8 @@ public class MainDrawingActivity extends FragmentActivity implements View.OnClic
 
             @Override
             public void currFramedataChanged(int position) {
+                // A stroke or stamp changed the frame: a later rotation starts from it as shown.
+                drawingBoardMgmt.deleteFrameRotateStatusDto(position);
                 framesChanged();
             }
         });
@@ -332,7 +334,8 @@ public class MainDrawingActivity extends FragmentActivity implements View.OnClic
 
     private void showDesignTutorial() {
         isTutorialMode = true;
-        drawingBeforeTutorial = new DrawingBoardDataDto(drawingBoardMgmt.getDrawingData().getFrameData());
+        drawingBeforeTutorial = new DrawingBoardDataDto(drawingBoardMgmt.getDrawingData().getFrameData(),
+                drawingBoardMgmt.getDrawingData().getCurrentFrame());
         new DesignTutorialDialog(this, new DesignTutorialDialog.TutorialDesignSetListener() {
             @Override
             public void toolsBarStatus(boolean isEnable) {

@@ -87,6 +87,8 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
 
     @Override
     public void lastStep() {
+        // Undo may give back pixels of any frame, so no rotation entry still matches its frame.
+        frameRotateStatusDtos.clear();
         drawingBoardView.lastStep();
     }
 
@@ -380,6 +382,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
 
     @Override
     public void clearCurrentFrame() {
+        deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] frameData = drawingBoardView.getData().getFrameData();
         // A zeroed 32-column row copied over this frame's block in each of the 16 rows.
         int[] datas = new int[32];

@@ -263,8 +263,8 @@ public class ToolsBarView extends LinearLayout {
 
     public void dataChanged(DrawingBoardDataDto drawingBoardDataDto) {
         frameNavigationView.dataChanged(drawingBoardDataDto);
-        // Adding frames is disabled once there are 100 or more.
-        if (drawingBoardDataDto.getFrameCount() >= 100) {
+        // Adding frames is disabled while playing and once there are 100 or more.
+        if (isPlaying || drawingBoardDataDto.getFrameCount() >= 100) {
             setAddFrameButtonStatus(false);
         } else {
             setAddFrameButtonStatus(true);
@@ -290,12 +290,12 @@ public class ToolsBarView extends LinearLayout {
             // the back button.
             isBackButtonEnable = backImgView.isEnabled();
             backImgView.setEnabled(false);
-            newCopyImgView.setEnabled(false);
+            setAddFrameButtonStatus(false);
             frameNavigationView.setNeedPlay(true);
         } else {
             playImgView.setImageResource(R.drawable.btn_play);
             backImgView.setEnabled(isBackButtonEnable);
-            newCopyImgView.setEnabled(true);
+            setAddFrameButtonStatus(drawingBoardMgmt.getFramesCount() < 100);
             frameNavigationView.setNeedPlay(false);
         }
     }

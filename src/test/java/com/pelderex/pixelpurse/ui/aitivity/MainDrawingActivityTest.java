@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,10 +50,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The drawing screen's jobs, from the start screen's Start button on (a 360x640 dp phone). */
+/** The drawing screen's jobs, from the start screen's Start button on (a phone held sideways). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w640dp-h360dp-land")
 public class MainDrawingActivityTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private MainDrawingActivity a;
@@ -112,6 +114,19 @@ public class MainDrawingActivityTest {
         tap(0, 0);
         check(new int[]{R.id.iv_displacement_up, R.id.iv_displacement_left, R.id.iv_displacement_down,
                 R.id.iv_displacement_right}, "15,0", "15,31", "0,31", "0,0");
+    }
+
+    @Test
+    public void rotatesTheFrameAsShownAfterAChange() {
+        start();
+        tap(1, 12);
+        check(new int[]{R.id.iv_tool_rotate_right, R.id.iv_tool_clear}, "4,22", "");
+        tap(5, 12);
+        click(R.id.iv_tool_rotate_right);
+        assertEquals("4,18", lit());
+        tap(0, 8);
+        check(new int[]{R.id.iv_tool_rotate_right, R.id.iv_btn_back, R.id.iv_tool_rotate_left},
+                "0,23 10,19", "0,8 4,18", "5,12 15,8");
     }
 
     @Test
@@ -181,6 +196,26 @@ public class MainDrawingActivityTest {
         view(R.id.iv_btn_stop).performClick();
         assertFalse(bar.isPlaying());
         assertEquals(0, data().getCurrentFrame());
+    }
+
+    @Test
+    public void undoCopyAndAddStayOffWhilePlaying() {
+        start();
+        ShadowChoreographer.setPaused(true); // the animation runs only as the clock is moved on
+        click(R.id.iv_btn_play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int id : new int[]{R.id.iv_btn_back, R.id.iv_btn_new_copy, R.id.rl_add_frame}) {
+            assertFalse(view(id).isEnabled());
+            press(view(id));
+        }
+        assertEquals(1, data().getFrameCount());
+        click(R.id.iv_btn_stop);
+        press(view(R.id.iv_btn_new_copy));
+        assertEquals(2, data().getFrameCount());
+        click(R.id.iv_btn_play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        press(view(R.id.rl_add_frame));
+        assertEquals(3, data().getFrameCount());
     }
 
     @Test
@@ -265,6 +300,36 @@ public class MainDrawingActivityTest {
         assertEquals("", lit());
         dismiss();
         assertEquals("5,5", lit());
+    }
+
+    @Test
+    public void helpGivesBackTheCurrentFrame() {
+        start();
+        click(R.id.rl_add_frame);
+        tap(1, 1);
+        click(R.id.iv_btn_help);
+        dismiss();
+        assertEquals(1, data().getCurrentFrame());
+        assertEquals("1,1", lit());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void fitsA1920x1080PhoneHeldSideways() {
+        LitePalUtils.saveDrawingBoardDataDtos(new int[16][32], DrawingBoardInterface.STORE_TYPE.A_FRAME.ordinal());
+        start();
+        View bar = view(R.id.tools_bar_view);
+        Rect closed = new Rect();
+        bar.getGlobalVisibleRect(closed);
+        whole(view(R.id.drawingBoardView), closed.top);
+        click(R.id.iv_tab_frame_storage);
+        whole(row(list(FrameStorageFragment.class), 0).itemView, closed.top);
+        bar.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int id : new int[]{R.id.recycleView, R.id.rl_add_frame, R.id.iv_btn_back, R.id.iv_btn_play,
+                R.id.iv_btn_stop, R.id.iv_btn_new_copy, R.id.iv_btn_preview_save, R.id.iv_btn_help, R.id.iv_btn_abc}) {
+            whole(bar.findViewById(id), closed.bottom);
+        }
     }
 
     @Test
@@ -370,6 +435,20 @@ public class MainDrawingActivityTest {
 
     private void tap(int row, int col) {
         dot(row, col, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+    }
+
+    /** A tap in the middle of a view, as a finger gives it (its click comes a moment later). */
+    private static void press(View v) {
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Fails unless the whole view is on screen, above y. */
+    private static void whole(View v, int y) {
+        Rect r = new Rect();
+        assertTrue(v.getGlobalVisibleRect(r));
+        assertEquals(v.getWidth() * v.getHeight(), r.width() * r.height());
+        assertTrue(r.bottom + " > " + y, r.bottom <= y);
     }
 
     private static void touch(View v, float x, float y, int... actions) {
