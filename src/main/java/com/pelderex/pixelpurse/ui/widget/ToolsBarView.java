@@ -263,12 +263,14 @@ public class ToolsBarView extends LinearLayout {
 
     public void dataChanged(DrawingBoardDataDto drawingBoardDataDto) {
         frameNavigationView.dataChanged(drawingBoardDataDto);
-        // Adding frames is disabled while playing and once there are 100 or more.
-        if (isPlaying || drawingBoardDataDto.getFrameCount() >= 100) {
-            setAddFrameButtonStatus(false);
-        } else {
-            setAddFrameButtonStatus(true);
-        }
+        updateAddFrameButtonStatus(drawingBoardDataDto.getFrameCount());
+    }
+
+    /**
+     * Adding frames is disabled while playing and once there are 100 or more.
+     */
+    private void updateAddFrameButtonStatus(int frameCount) {
+        setAddFrameButtonStatus(!isPlaying && frameCount < 100);
     }
 
     public void historyStepsChanged(boolean isEnable) {
@@ -290,14 +292,13 @@ public class ToolsBarView extends LinearLayout {
             // the back button.
             isBackButtonEnable = backImgView.isEnabled();
             backImgView.setEnabled(false);
-            setAddFrameButtonStatus(false);
             frameNavigationView.setNeedPlay(true);
         } else {
             playImgView.setImageResource(R.drawable.btn_play);
             backImgView.setEnabled(isBackButtonEnable);
-            setAddFrameButtonStatus(drawingBoardMgmt.getFramesCount() < 100);
             frameNavigationView.setNeedPlay(false);
         }
+        updateAddFrameButtonStatus(drawingBoardMgmt.getFramesCount());
     }
 
     public void setClickListener(MainClickListener clickListener) {
