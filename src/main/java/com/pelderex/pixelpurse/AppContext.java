@@ -29,7 +29,7 @@ public class AppContext extends LitePalApplication {
      * Static flag read by the ProtocolMgmt retry thread to choose between resending and posting
      * HeadSetOut.
      */
-    public static boolean isInsertHeadset=false;
+    public static volatile boolean isInsertHeadset=false;
 
 
     @Override

@@ -40,33 +40,38 @@ public class ComWireLite2Wrapper {
 
     /**
      * Sends each command word on its own. On a nonzero result it retries up to 5 times. The size
-     * must not exceed the array length. It always returns 0, and the logged result is that of the
-     * first attempt.
+     * must not exceed the array length. It returns 0, or the last code of a word that every retry
+     * failed to send; the logged result is that of the first attempt.
      */
     public int SendCommandWrapper(int[] CommandAry, int i32ArryCmdSize)
     {
     	
+    	int failed = 0;
     	for (int i=0;i<i32ArryCmdSize;i++ ) {
 			int result = SendCommand(new int[]{CommandAry[i]},1);
 			
 			if(result != 0){
+				int result2 = result;
 				for (int j = 0; j < 5 ; j++) {
 					int queuedCount = GetQueuedCount();
 					// Waits 12 ms per queued command, e.g. 10 queued gives 120 ms. An empty queue
 					// means an immediate retry.
 					long delay4SendCommand = queuedCount * 12;
 					SystemClock.sleep(delay4SendCommand);
-					int result2 = SendCommand(new int[]{CommandAry[i]},1);
+					result2 = SendCommand(new int[]{CommandAry[i]},1);
 					if(result2 == 0){
 						 Log.e("pelderex"," retry success pos:"+i+" times:"+j+"delaytime:"+delay4SendCommand);
 						break;
 					}
 				}
+				if(result2 != 0){
+					failed = result2;
+				}
 			}
 		   
 		    Log.d("pelderex"," sendCommandwrapper singgle result:"+result+" value:"+CommandAry[i]);
 		}
-		return 0;
+		return failed;
   		
     }
 

@@ -19,8 +19,8 @@ public enum  DeviceState {
         public void receiveCmd(String value) {
             super.receiveCmd(value);
             if(CommandReceive.TRANSFER_ANIMATION_ACK.equalsIgnoreCase(value)){
-                ProtocolMgmt.getInstance().startSendHeader();
                 ProtocolMgmt.getInstance().mDeviceState = SendHeader;
+                ProtocolMgmt.getInstance().startSendHeader();
             }else if(CommandReceive.CONNECTION_TIMEOUT.equalsIgnoreCase(value)){
                 ProtocolMgmt.getInstance().retryStartAnimation();
 
@@ -41,11 +41,11 @@ public enum  DeviceState {
 
                 // The sequence step is skipped when there is no data or the list length is 0.
                 if(ProtocolMgmt.getInstance().mComWireData == null || ProtocolMgmt.getInstance().mComWireData.getLength_of_seq_list() == 0){
-                    ProtocolMgmt.getInstance().startSendFrame();
                     ProtocolMgmt.getInstance().mDeviceState = SendFrame;
+                    ProtocolMgmt.getInstance().startSendFrame();
                      }else {
-                    ProtocolMgmt.getInstance().startSendSequnce();
                     ProtocolMgmt.getInstance().mDeviceState = SendSequnce;
+                    ProtocolMgmt.getInstance().startSendSequnce();
                 }
 
             }else if(CommandReceive.CONNECTION_TIMEOUT.equalsIgnoreCase(value)){
@@ -63,8 +63,8 @@ public enum  DeviceState {
             super.receiveCmd(value);
             if(CommandReceive.SEQUENCE_RCVD_ACK.equalsIgnoreCase(value)){
 
-                ProtocolMgmt.getInstance().startSendFrame();
                 ProtocolMgmt.getInstance().mDeviceState = SendFrame;
+                ProtocolMgmt.getInstance().startSendFrame();
 
             }else if(CommandReceive.CONNECTION_TIMEOUT.equalsIgnoreCase(value)){
                 ProtocolMgmt.getInstance().retryStartAnimation();
@@ -83,11 +83,11 @@ public enum  DeviceState {
                 if (ProtocolMgmt.getInstance().isPreview) {
                     // Blocks the calling thread for 500 ms before play in preview mode.
                     SystemClock.sleep(500);
-                    ProtocolMgmt.getInstance().playAnimation();
                     ProtocolMgmt.getInstance().mDeviceState = PlayAnimation;
+                    ProtocolMgmt.getInstance().playAnimation();
                 } else {
-                    ProtocolMgmt.getInstance().saveAnimation();
                     ProtocolMgmt.getInstance().mDeviceState = SaveAnimation;
+                    ProtocolMgmt.getInstance().saveAnimation();
                 }
             } else if(CommandReceive.Checksum_Result_FAIL.equalsIgnoreCase(value)) {
                 ProtocolMgmt.getInstance().retryStartAnimation();
@@ -127,7 +127,8 @@ public enum  DeviceState {
             super.receiveCmd(value);
           if(CommandReceive.SAVE_ANIMATION_ACK.equalsIgnoreCase(value)){
               // The state is set before playAnimation is called, so PLAY_ANIMATION_ACK is handled
-              // by PlayAnimation.
+              // by PlayAnimation. Every step sets the next state before it sends, for the same
+              // reason.
               ProtocolMgmt.getInstance().mDeviceState = PlayAnimation;
               ProtocolMgmt.getInstance().playAnimation();
 

@@ -56,14 +56,14 @@ public class ProtocolMgmt {
 		// Only one of the two saved DTOs is kept non-null, so a retry resends whichever animation
 		// was started last.
 		mComWireData = new ComWireData(dto);
-		sendCommand("BE");
-		// The state is switched only after BE is sent. Replies arrive on the EventBus background
-		// thread and go to whatever state is current then.
+		// The state is switched before BE is sent. Replies arrive on the EventBus background
+		// thread and go to whatever state is current then, which may be at once.
 		mDeviceState = DeviceState.StartTransfer;
 		this.mDrawingBoardDataDto=dto;
 		this.isPreview=isPreView;
 		this.mAbcDataDto=null;
 		this.currentRetryTime=0;
+		sendCommand("BE");
     }
 
 	public void startTextAnimation(AbcDataDto abcDataDto,boolean isPreView) {
@@ -74,10 +74,10 @@ public class ProtocolMgmt {
 		mComWireData = new ComWireData(abcDataDto);
 		currentRetryTime=0;
 		this.isPreview=isPreView;
-		sendCommand("BE");
 		mDeviceState = DeviceState.StartTransfer;
 		this.mAbcDataDto=abcDataDto;
 		this.mDrawingBoardDataDto=null;
+		sendCommand("BE");
 	}
 
 	public void stopAnimation() {
@@ -183,7 +183,7 @@ public class ProtocolMgmt {
 
 	//如果发送的命令有错误，重试;这种直接重试
 	public void receiveErrorCode (String errorcode) {
-		retryStartAnimation();
+		retryStartAnimation(errorcode);
 	}
 
 	//当有发送命令错误的时候，需要重试,用来设置重试次数，如果超过次数，通知错误
@@ -191,6 +191,8 @@ public class ProtocolMgmt {
 		// Allows MAX_RETRY_TIME resends. The next error posts TimeOutError and resets the count.
 		// An unplugged headset also resets it and posts HeadSetOut.
 		if(currentRetryTime<MAX_RETRY_TIME){
+			// Counted at once, so errors arriving within the delay cannot pass the limit together.
+			currentRetryTime++;
 			new Thread(){
 				public void run() {
 					SystemClock.sleep(1000);//延时一秒再发送起始命令
@@ -199,7 +201,6 @@ public class ProtocolMgmt {
 						// Resends BE from the saved DTO without stopping the heartbeat or
 						// resetting the retry count.
 						getInstance().startFrameAnimation();
-						currentRetryTime++;
 					}else{
 						currentRetryTime=0;
 						EventBus.getDefault().post(new ProtocolEvent.HeadSetOut());
@@ -224,12 +225,12 @@ public class ProtocolMgmt {
 		// If neither DTO is set, nothing is sent and the state is left unchanged.
 		if(mDrawingBoardDataDto!=null){
 			mComWireData = new ComWireData(mDrawingBoardDataDto);
-			sendCommand("BE");
 			mDeviceState = DeviceState.StartTransfer;
+			sendCommand("BE");
 		}else if(mAbcDataDto!=null){
 			mComWireData = new ComWireData(mAbcDataDto);
-			sendCommand("BE");
 			mDeviceState = DeviceState.StartTransfer;
+			sendCommand("BE");
 		}
 	
 

@@ -58,6 +58,24 @@ public class ProtocolMgmtTest {
         }
     }
 
+    /** A purse that answers each command the moment it is sent, on the sending thread. */
+    static class InstantPurse extends Spy {
+        private int headerWords;
+
+        @Override
+        public int SendCommand(int[] cmd, int size) {
+            sent.add(cmd[0]);
+            if (headerWords > 0) {
+                headerWords--;
+                return 0;
+            }
+            if (cmd[0] == 0xC0) headerWords = 8;
+            int i = asList(0xBE, 0xC1, 0xC5, 0xC3, 0xBC, 0xBB).indexOf(cmd[0]);
+            if (i >= 0) CommandDecoded(new int[]{0xAE, 0xA6, 0xA8, 0xA1, 0xAC, 0xAB}[i]);
+            return 0;
+        }
+    }
+
     public static class Events {
         final List<ProtocolEvent> got = new CopyOnWriteArrayList<>();
 
@@ -172,6 +190,32 @@ public class ProtocolMgmtTest {
         spy.CommandDecoded(0xAB);
         await(() -> events.has(ProtocolEvent.HeadSetOut.class));
         assertEquals(4, Collections.frequency(spy.sent, 0xBE));
+    }
+
+    @Test
+    public void purseAnsweringAtOnceStillEndsInSuccess() throws Exception {
+        AppContext.isInsertHeadset = true;
+        spy = new InstantPurse();
+        for (boolean preview : new boolean[]{true, false}) {
+            events.got.clear();
+            // Off the main thread, as replies come: EventBus then hands them on before send returns.
+            Thread sender = new Thread(() -> pm.startFrameAnimation(aba(), preview));
+            sender.start();
+            sender.join();
+            assertTrue(events.has(ProtocolEvent.Success.class));
+            assertEquals(DeviceState.Playing, pm.mDeviceState);
+        }
+    }
+
+    @Test
+    public void wordTheModemKeepsRefusingIsReported() {
+        new Spy() {
+            @Override
+            public int SendCommand(int[] cmd, int size) {
+                return 5; // the send queue stays busy
+            }
+        };
+        assertEquals(5, pm.sendCommand("BA"));
     }
 
     // --- DeviceState branches (modem silent, replies fed straight to ProtocolMgmt) ---

@@ -57,9 +57,9 @@ public class StoreFramesAdapter extends RecyclerView.Adapter<StoreFramesAdapter.
         // addAll().
         int size = this.dataDtoList.size();
         this.dataDtoList.clear();
-        notifyItemRangeChanged(0, size);
+        notifyItemRangeRemoved(0, size);
         this.dataDtoList.addAll(dataDtoList);
-        notifyItemRangeChanged(0, dataDtoList.size());
+        notifyItemRangeInserted(0, dataDtoList.size());
     }
 
     /**

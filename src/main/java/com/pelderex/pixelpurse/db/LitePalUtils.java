@@ -29,6 +29,7 @@ public class LitePalUtils
 		// Builds a separate instance from a deep copy of the frames, so the caller's object is
 		// never the one persisted.
 		DrawingBoardDataDto temp = new DrawingBoardDataDto(DrawingBoardDataDto.dataCopy(data.getFrameData()));
+		temp.setType(data.getType());
 		// 当传id过来为空的情况下，系统会随机生成一个dataId
 		if (TextUtils.isEmpty(dataId))
 		{

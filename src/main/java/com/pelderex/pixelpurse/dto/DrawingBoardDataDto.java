@@ -239,26 +239,27 @@ public class DrawingBoardDataDto extends DataSupport implements Serializable
 		try
 		{
 			JSONArray rows = (JSONArray) JSON.parse(frameDataString);
+			int[][] data = null;
 			for (int i = 0; i < rows.size(); i++)
 			{
 				JSONArray row = (JSONArray) JSON.parse(rows.get(i).toString());
-				if(frameData == null){
-					// The array is sized from the first row only when no frame data exists yet;
-					// otherwise values are written into the existing array.
-					frameData = new int[rows.size()][row.size()];
+				if(data == null){
+					// The array is sized from the first row, whatever frame data was held before.
+					data = new int[rows.size()][row.size()];
 				}
 				for (int j = 0; j < row.size(); j++)
 				{
-					frameData[i][j] = row.getInteger(j);
+					data[i][j] = row.getInteger(j);
 				}
 			}
 			
-			this.frameCount = this.frameData[0].length / 32;
+			this.frameCount = data[0].length / 32;
+			this.frameData = data;
 		}
 		catch (Exception e)
 		{
-			// On a parse failure the error is only printed, and fields keep whatever was set
-			// before the failure.
+			// On a parse failure the error is only printed, and the frame data and count stay as
+			// they were.
 			e.printStackTrace();
 		}
 	}

@@ -75,7 +75,7 @@ public class PixelModel {
 
 	@Override
 	public String toString() {
-		return "PixelModel [width=" + width + ", height=" + height + ", style=" + style + ", name=" + name + ", desc=" + desc + ", data=" + Arrays.toString(data) + "]";
+		return "PixelModel [width=" + width + ", height=" + height + ", style=" + style + ", name=" + name + ", desc=" + desc + ", data=" + Arrays.deepToString(data) + "]";
 	}
 
 	public enum ModelStyle {

@@ -84,9 +84,13 @@ public class PixelModelMgmt {
         AssetManager assetManager = context.getAssets();
         CsvReader csvReader = new CsvReader(new InputStreamReader(assetManager.open(path)));
         ArrayList<PixelModel> pixelModels = new ArrayList<>();
-        while (csvReader.readRecord()) {
-            PixelModel pixelModel = convertDataToPixelModel(csvReader);
-            pixelModels.add(pixelModel);
+        try {
+            while (csvReader.readRecord()) {
+                PixelModel pixelModel = convertDataToPixelModel(csvReader);
+                pixelModels.add(pixelModel);
+            }
+        } finally {
+            csvReader.close();
         }
 
         return pixelModels;

@@ -81,6 +81,7 @@ public class MediaPlayerManager {
                 // still playing, so only one effect sounds at a time.
                 mMeidaPlayer.reset();
                 mMeidaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                file.close();
 
                 mMeidaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -102,6 +103,7 @@ public class MediaPlayerManager {
                 AssetFileDescriptor file = mContext.getAssets().openFd(resourceName);
                 mBgMeidaPlayer.reset();
                 mBgMeidaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                file.close();
                 mBgMeidaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaplayer) {
@@ -118,10 +120,15 @@ public class MediaPlayerManager {
                 });
                 mBgMeidaPlayer.prepare();
                 mBgMeidaPlayer.start();
+                // A loop player still waiting behind an earlier intro is released first.
+                if (mNextMediaPlayer != null && mNextMediaPlayer != mBgMeidaPlayer) {
+                    mNextMediaPlayer.release();
+                }
                 mNextMediaPlayer = new MediaPlayer();
                 AssetFileDescriptor file2 = mContext.getAssets().openFd(SoundEnum.MusicLoop.getName());
                 mNextMediaPlayer.reset();
                 mNextMediaPlayer.setDataSource(file2.getFileDescriptor(), file2.getStartOffset(), file2.getLength());
+                file2.close();
                 mNextMediaPlayer.setLooping(true);
                 mNextMediaPlayer.prepare();
                 // The loop player must already be prepared here. It then starts as soon as the
@@ -154,5 +161,8 @@ public class MediaPlayerManager {
 
     public void resume() {
         mMeidaPlayer.start();
+        if (mBgMeidaPlayer != null) {
+            mBgMeidaPlayer.start();
+        }
     }
 }

@@ -94,10 +94,10 @@ public class ArraysUtil {
             }
 
         } else {
-            // Cloned rows keep src's width rather than width, and rows past src.length stay
-            // zero-filled.
+            // Rows are copied into des's own rows of the requested width, and rows past
+            // src.length stay zero-filled.
             for (int i = 0; i < src.length ; i++) {
-                des[i] = src[i].clone();
+                System.arraycopy(src[i], 0, des[i], 0, src[i].length);
             }
         }
         return des;

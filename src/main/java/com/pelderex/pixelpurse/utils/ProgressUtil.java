@@ -31,7 +31,9 @@ public class ProgressUtil {
                     Thread.sleep(timeoutTime);
                     // Dismissing does not stop the timer. It posts only if a dialog is still
                     // showing when it wakes.
-                    if (progressDialog != null && progressDialog.isShowing()) {
+                    // Read once, since the UI thread may dismiss and clear it meanwhile.
+                    CustomProgressDialog dialog = progressDialog;
+                    if (dialog != null && dialog.isShowing()) {
                         EventBus.getDefault().post(new ProtocolEvent.DialogTimeOut());
                     }
 

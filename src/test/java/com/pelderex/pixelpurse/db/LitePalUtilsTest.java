@@ -83,6 +83,14 @@ public class LitePalUtilsTest {
         assertEquals(1, clips.size());
         assertEquals(3, clips.get(0).getFrameCount());
         assertArrayEquals(board.getDrawingData().getFrameData(), clips.get(0).getFrameData());
+
+        DrawingBoardDataDto one = new DrawingBoardDataDto(new int[16][32]);
+        one.setFrameDataString(clips.get(0).getFrameDataString());
+        assertEquals(3, one.getFrameCount());
+        assertArrayEquals(clips.get(0).getFrameData(), one.getFrameData());
+        one.setType(CLIPS);
+        LitePalUtils.saveDrawingBoardDataDtosById("", one);
+        assertEquals(2, LitePalUtils.getAllDrawingBoardDataDtosCount(CLIPS));
     }
 
     @Test

@@ -68,6 +68,11 @@ public class MainDrawingActivity extends FragmentActivity implements View.OnClic
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
+        // Fragments that the manager puts back after a recreation are dropped, since the screen
+        // adds its own, wired ones.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        }
         setContentView(R.layout.activity_main_drawing);
         EventBus.getDefault().register(this);
         isTutorialMode = getIntent().getBooleanExtra("tutorialMode", false)

@@ -40,6 +40,11 @@ public class SplashActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
+		// Fragments that the manager puts back after a recreation are dropped, since the screen
+		// adds its own below.
+		for (Fragment f : getSupportFragmentManager().getFragments()) {
+			getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+		}
 		splashFragment = new SplashFragment();
 		appTipsFragment = new AppTipsFragment();
 

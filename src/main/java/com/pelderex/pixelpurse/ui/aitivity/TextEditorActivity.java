@@ -72,8 +72,9 @@ public class TextEditorActivity extends Activity implements KeyboardEditText.onD
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Read in onResume, so the record's text and colour are applied again on every resume.
-		if (getIntent() != null) {
+		// The record's text and colour are applied on the first resume only, so edits survive
+		// leaving the app and coming back.
+		if (getIntent() != null && textRecordDto == null) {
 			if (getIntent().hasExtra("textRecordDto")) {
 				textRecordDto = (TextRecordDto) getIntent().getSerializableExtra("textRecordDto");
 				setColor(textRecordDto.getTextColor());

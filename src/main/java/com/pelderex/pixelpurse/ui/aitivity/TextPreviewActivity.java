@@ -80,6 +80,11 @@ public class TextPreviewActivity extends FragmentActivity implements View.OnClic
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
+        // Fragments that the manager puts back after a recreation are dropped, since the screen
+        // adds its own, wired ones.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        }
         setContentView(R.layout.activity_text_preview);
         // Unregistered in onDestroy; registering the same subscriber twice makes EventBus throw.
         EventBus.getDefault().register(this);

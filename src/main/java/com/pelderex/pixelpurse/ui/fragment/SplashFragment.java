@@ -1,5 +1,6 @@
 package com.pelderex.pixelpurse.ui.fragment;
 
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,11 +46,13 @@ public class SplashFragment extends BaseFragment {
         // The preload runs once, on a background thread. The flag is written only after initData
         // returns, so a run that stops early repeats the preload next launch.
         if (!isInitData) {
+            // Taken now: the fragment may be detached, and getContext null, before the thread ends.
+            final Context context = getContext().getApplicationContext();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new PreLoadDataUtil(getContext()).initData();
-                    PreferencesUtils.putBoolean(getContext(), "isInitData", true);
+                    new PreLoadDataUtil(context).initData();
+                    PreferencesUtils.putBoolean(context, "isInitData", true);
                 }
             }).start();
         }

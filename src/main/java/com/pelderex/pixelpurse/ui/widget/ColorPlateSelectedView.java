@@ -91,23 +91,24 @@ public class ColorPlateSelectedView extends LinearLayout {
     }
 
     /**
-     * Styleable attributes are read by position 0 to 6. The getDimension results are already in
-     * pixels and are scaled by density once more, so the default 15 at density 2.0 becomes 30 px.
+     * Styleable attributes are read by position 0 to 6. Values set in the layout are already in
+     * pixels; the defaults are in dp and scaled by density, so the default 15 at density 2.0
+     * becomes 30 px.
      */
     private void init(AttributeSet attributeSet, Context context) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ColorPlateSelectedView);
-        mPaddingLeft = dip2px(context, typedArray.getDimensionPixelOffset(0,
-                15));
-        mPaddingRight = dip2px(context, typedArray.getDimensionPixelOffset(1,
-                15));
-        mPaddingTop = dip2px(context, typedArray.getDimensionPixelOffset(2,
-                10));
-        mPaddingBottom = dip2px(context, typedArray.getDimensionPixelOffset(3,
-                10));
-        mPaddingBetweenView = dip2px(context, typedArray.getDimensionPixelSize(4,
-                10));
-        mPaddingX = dip2px(context, typedArray.getDimension(5, 4));
-        mPaddingY = dip2px(context, typedArray.getDimension(6, 2));
+        mPaddingLeft = typedArray.getDimensionPixelOffset(0,
+                dip2px(context, 15));
+        mPaddingRight = typedArray.getDimensionPixelOffset(1,
+                dip2px(context, 15));
+        mPaddingTop = typedArray.getDimensionPixelOffset(2,
+                dip2px(context, 10));
+        mPaddingBottom = typedArray.getDimensionPixelOffset(3,
+                dip2px(context, 10));
+        mPaddingBetweenView = typedArray.getDimensionPixelSize(4,
+                dip2px(context, 10));
+        mPaddingX = (int) typedArray.getDimension(5, dip2px(context, 4));
+        mPaddingY = (int) typedArray.getDimension(6, dip2px(context, 2));
         typedArray.recycle();
     }
 

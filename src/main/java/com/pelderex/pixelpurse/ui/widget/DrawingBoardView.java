@@ -95,23 +95,23 @@ public class DrawingBoardView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (AppContext.isTablet(getContext()) && !isPreview) {
-            if (widthMeasureSpec >= heightMeasureSpec * 2) {
+            if (MeasureSpec.getSize(widthMeasureSpec) >= MeasureSpec.getSize(heightMeasureSpec) * 2) {
                 // Here the height bounds the board: the dot size comes from the height minus both
                 // paddings, and the width follows from it.
                 dotWidth = (float) (MeasureSpec.getSize(heightMeasureSpec) - padding * 2) / (float) maxRow;
                 int width = (int) (dotWidth * maxColumn + padding * 2);
-                this.setMeasuredDimension(width, heightMeasureSpec);
+                this.setMeasuredDimension(width, MeasureSpec.getSize(heightMeasureSpec));
             } else {
                 dotWidth = (float) (MeasureSpec.getSize(widthMeasureSpec) - padding * 2) / (float) maxColumn;
                 int height = (int) (dotWidth * maxRow + padding * 2);
-                this.setMeasuredDimension(widthMeasureSpec, height);
+                this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
             }
         } else {
             // Dot size comes from the width. A width of 660 with padding 10 gives 640/32 = 20, so
             // the height is 20*16+20 = 340.
             dotWidth = (float) (MeasureSpec.getSize(widthMeasureSpec) - padding * 2) / (float) maxColumn;
             int height = (int) (dotWidth * maxRow + padding * 2);
-            this.setMeasuredDimension(widthMeasureSpec, height);
+            this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
         }
     }
 
@@ -148,8 +148,9 @@ public class DrawingBoardView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Paint paint = new Paint();
-        int left = this.getLeft();
-        int top = this.getTop();
+        // The canvas is in the view's own coordinates, so the background starts at 0,0.
+        int left = 0;
+        int top = 0;
         paint.setFilterBitmap(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(R.color.black));
@@ -291,15 +292,12 @@ public class DrawingBoardView extends View {
             case DRAW_MANUAL:
                 MediaPlayerManager.getInstance(getContext()).playSound(SoundEnum.Draw);
                 dataDto.getFrameData()[j][dataDto.getCurrentFrame() * maxColumn + i] = selectColor;
-                MediaPlayerManager.getInstance(AppContext.mAppContext).playSound(SoundEnum.Draw);
                 break;
             case ERASER:
                 if (dataDto.getFrameData()[j][dataDto.getCurrentFrame() * maxColumn + i] != 0) {
                     MediaPlayerManager.getInstance(getContext()).playSound(SoundEnum.Erase);
                     dataDto.getFrameData()[j][dataDto.getCurrentFrame() * maxColumn + i] = 0;
                 }
-                dataDto.getFrameData()[j][dataDto.getCurrentFrame() * maxColumn + i] = 0;
-                MediaPlayerManager.getInstance(AppContext.mAppContext).playSound(SoundEnum.Erase);
                 break;
             case GRAPHIC:
                 // 選択されたイラストは配列を変換し、現在画板のサイズに基づいて配置
@@ -388,8 +386,10 @@ public class DrawingBoardView extends View {
     }
 
     public void setData(DrawingBoardDataDto dataDto) {
-        // Replaces the data without redrawing or recording history.
+        // Replaces the data without redrawing; the undo history starts again from it.
         this.dataDto = dataDto;
+        drawingBoardDataDtos.clear();
+        saveHistory();
     }
 
     public boolean isPreview() {

@@ -82,7 +82,7 @@ public class FrameNavigationView extends LinearLayout {
             }
         });
         seekBar.setMax(dataDto.getFrameCount() * SCALE);
-        seekBar.setProgress((dataDto.getCurrentFrame() + 1) * SCALE);
+        seekBar.setProgress(dataDto.getCurrentFrame() * SCALE);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -284,18 +284,20 @@ public class ToolsBarView extends LinearLayout {
     boolean isBackButtonEnable;
 
     public void setPlaying(boolean playing) {
+        boolean wasPlaying = isPlaying;
         isPlaying = playing;
         if (isPlaying) {
             playImgView.setImageResource(R.drawable.btn_pause);
             // The back button's state is saved before it is disabled, so stopping restores it.
-            // isBackButtonEnable starts false, so setPlaying(false) before any playback disables
-            // the back button.
+            // Only a change from playing restores it, so a stop before any playback keeps it.
             isBackButtonEnable = backImgView.isEnabled();
             backImgView.setEnabled(false);
             frameNavigationView.setNeedPlay(true);
         } else {
             playImgView.setImageResource(R.drawable.btn_play);
-            backImgView.setEnabled(isBackButtonEnable);
+            if (wasPlaying) {
+                backImgView.setEnabled(isBackButtonEnable);
+            }
             frameNavigationView.setNeedPlay(false);
         }
         updateAddFrameButtonStatus(drawingBoardMgmt.getFramesCount());

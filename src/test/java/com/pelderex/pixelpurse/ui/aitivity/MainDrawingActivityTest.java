@@ -100,6 +100,8 @@ public class MainDrawingActivityTest {
         click(R.id.iv_tool_flip_horizontal);
         tap(2, 3);
         int back = R.id.iv_btn_back;
+        click(R.id.iv_btn_stop);
+        assertTrue("stop before any playback", view(back).isEnabled());
         check(new int[]{back, R.id.iv_tool_clear, back, back, back}, "1,19", "", "1,19", "1,12", "");
         assertFalse(view(back).isEnabled());
     }
@@ -216,6 +218,15 @@ public class MainDrawingActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         press(view(R.id.rl_add_frame));
         assertEquals(3, data().getFrameCount());
+    }
+
+    @Test
+    public void recreatedScreenShowsOneTab() {
+        start();
+        click(R.id.iv_tab_stamp);
+        ActivityController<?> c = controllers.get(1).recreate();
+        a = (MainDrawingActivity) c.get();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

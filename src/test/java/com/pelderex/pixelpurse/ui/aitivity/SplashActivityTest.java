@@ -136,6 +136,17 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void recreatedStartScreenShowsItOnce() {
+        launch();
+        ActivityController<?> c = built.get(0);
+        click((Activity) c.get(), R.string.tutorials);
+        c.recreate();
+        SplashActivity splash = (SplashActivity) c.get();
+        assertEquals(1, splash.getSupportFragmentManager().getFragments().size());
+        assertTrue(splash.findViewById(R.id.tv_splash_tip).isShown());
+    }
+
+    @Test
     public void startOpensTheDrawingScreen() {
         SplashActivity splash = launch();
         click(splash, R.string.start);

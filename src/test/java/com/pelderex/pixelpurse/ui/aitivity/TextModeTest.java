@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -77,6 +78,16 @@ public class TextModeTest {
     }
 
     @Test
+    public void recreatedScreenShowsOneTab() {
+        preview();
+        Bundle state = new Bundle();
+        built.get(0).saveInstanceState(state);
+        ActivityController<TextPreviewActivity> again = Robolectric.buildActivity(TextPreviewActivity.class).setup(state);
+        built.add(again);
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void typedMessageScrollsInEachFontStyle() {
         TextPreviewActivity p = preview();
         assertFalse(has(board(p), 4));
@@ -135,6 +146,8 @@ public class TextModeTest {
         tap(e.findViewById(R.id.select_color), 5);
         assertEquals(color(5), et.getCurrentTextColor());
         et.setText("Hi there!");
+        built.get(built.size() - 1).pause().resume(); // the user leaves the app a moment
+        assertEquals("Hi there!", et.getText().toString());
         et.onEditorAction(EditorInfo.IME_ACTION_DONE);
         back(e, p);
         assertTrue(has(board(p), 5));

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -100,6 +101,7 @@ public class StorageTabsTest {
         assertEquals(3, row(list, 0).getFrameCount());
 
         click(item(list, 1));
+        assertFalse("a loaded clip starts a new undo history", activity.findViewById(R.id.iv_btn_back).isEnabled());
         int[][] sample = stored(CLIPS).get(1).getFrameData();
         assertEquals(1, board().getData().getFrameCount());
         assertArrayEquals(sample, board().getData().getFrameData());
@@ -220,6 +222,12 @@ public class StorageTabsTest {
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
         layout(list);
+        // More rows than the list shows, then fewer: the list follows them without an inconsistency.
+        adapter.setDataDtoList(new ArrayList<>(Collections.nCopies(12, stored(FRAMES).get(0))));
+        layout(list);
+        adapter.setDataDtoList(stored(FRAMES));
+        layout(list);
+        assertEquals(3, list.getLayoutManager().getChildCount());
         StoreFrameItemTouchHelperCallback callback = new StoreFrameItemTouchHelperCallback(adapter);
 
         callback.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);

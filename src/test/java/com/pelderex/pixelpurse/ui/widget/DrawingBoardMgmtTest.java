@@ -2,12 +2,17 @@ package com.pelderex.pixelpurse.ui.widget;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View.MeasureSpec;
+
 import com.pelderex.pixelpurse.dto.DrawingBoardDataDto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -92,5 +97,19 @@ public class DrawingBoardMgmtTest {
         assertEquals(1, px(0, 0, 0));
         m.deleteFrame(0);
         assertEquals(1, m.getFramesCount());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletBoardFitsTheSizeItIsGivenAndDrawsFromItsOwnCorner() {
+        DrawingBoardView v = new DrawingBoardView(RuntimeEnvironment.getApplication());
+        v.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.AT_MOST));
+        assertEquals(600, v.getMeasuredWidth());
+        assertEquals(580 / 32f * 16 + 20, v.getMeasuredHeight(), 1);
+        v.layout(100, 50, 700, 50 + v.getMeasuredHeight());
+        v.setSelected(true);
+        Bitmap b = Bitmap.createBitmap(600, v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        assertEquals("the selection frame", 0xFFF350AD, b.getPixel(1, 1));
     }
 }
