@@ -148,14 +148,12 @@ public class DrawingBoardView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Paint paint = new Paint();
-        // The canvas is in the view's own coordinates, so the background starts at 0,0.
-        int left = 0;
-        int top = 0;
         paint.setFilterBitmap(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(R.color.black));
 
-        Rect rect = new Rect(left, top, (left + this.getWidth()), (top + this.getHeight()));
+        // The canvas is in the view's own coordinates, so the background starts at 0,0.
+        Rect rect = new Rect(0, 0, this.getWidth(), this.getHeight());
         canvas.drawRect(rect, paint);
         paint.setStyle(Paint.Style.FILL);
         if (DrawingBoardInterface.Pattern.ABC.equals(getPattern())) {
