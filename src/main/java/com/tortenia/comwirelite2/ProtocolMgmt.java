@@ -62,8 +62,8 @@ public class ProtocolMgmt {
 		this.mDrawingBoardDataDto=dto;
 		this.isPreview=isPreView;
 		this.mAbcDataDto=null;
-		this.currentRetryTime=0;
-		sendCommand("BE");
+		currentRetryTime=0;
+		sendCommand(CommandSend.TRANSFER_ANIMATION_CMD);
     }
 
 	public void startTextAnimation(AbcDataDto abcDataDto,boolean isPreView) {
@@ -77,11 +77,11 @@ public class ProtocolMgmt {
 		mDeviceState = DeviceState.StartTransfer;
 		this.mAbcDataDto=abcDataDto;
 		this.mDrawingBoardDataDto=null;
-		sendCommand("BE");
+		sendCommand(CommandSend.TRANSFER_ANIMATION_CMD);
 	}
 
 	public void stopAnimation() {
-		sendCommand("BD");
+		sendCommand(CommandSend.STOP_ANIMATION_CMD);
 	}
 
 	/**
@@ -97,39 +97,39 @@ public class ProtocolMgmt {
 	protected void startSendHeader() {
 		// Each block is bracketed by its own start and end command (C0/C1 header, C4/C5 sequence,
 		// C2/C3 pixels).
-		sendCommand("C0");
+		sendCommand(CommandSend.START_HEADER_TOKEN);
 		int[] command = mComWireData.getHeader();
 		ComWireLite2Wrapper.getInstance().SendCommandWrapper(command, command.length);
-		sendCommand("C1");
+		sendCommand(CommandSend.END_HEADER_TOKEN);
 	}
 
 	protected void startSendSequnce() {
 		// An empty sequence list sends nothing, not even C4/C5.
 		if (mComWireData.getLength_of_seq_list() != 0) {
-			sendCommand("C4");
+			sendCommand(CommandSend.START_SEQUENCE_TOKEN);
 			int[] command = mComWireData.getSequenceList();
 			ComWireLite2Wrapper.getInstance().SendCommandWrapper(command, command.length);
-			sendCommand("C5");
+			sendCommand(CommandSend.END_SEQUENCE_TOKEN);
 		}
 	}
 
 	protected void startSendFrame() {
-		sendCommand("C2");
+		sendCommand(CommandSend.START_FRAME_TOKEN);
 		int[] command = mComWireData.getPixeldData();
 		ComWireLite2Wrapper.getInstance().SendCommandWrapper(command, command.length);
-		sendCommand("C3");
+		sendCommand(CommandSend.END_FRAME_TOKEN);
 	}
 
 	protected void playAnimation() {
-		sendCommand("BB");
+		sendCommand(CommandSend.PLAY_ANIMATION_CMD);
 	}
 
 	protected void saveAnimation() {
-		sendCommand("BC");
+		sendCommand(CommandSend.SAVE_ANIMATION_CMD);
 	}
 
 	public void heartBeat() {
-		sendCommand("BA");
+		sendCommand(CommandSend.HEART_BEAT_CMD);
 	}
 
 	public int sendCommand(String command) {
@@ -226,11 +226,11 @@ public class ProtocolMgmt {
 		if(mDrawingBoardDataDto!=null){
 			mComWireData = new ComWireData(mDrawingBoardDataDto);
 			mDeviceState = DeviceState.StartTransfer;
-			sendCommand("BE");
+			sendCommand(CommandSend.TRANSFER_ANIMATION_CMD);
 		}else if(mAbcDataDto!=null){
 			mComWireData = new ComWireData(mAbcDataDto);
 			mDeviceState = DeviceState.StartTransfer;
-			sendCommand("BE");
+			sendCommand(CommandSend.TRANSFER_ANIMATION_CMD);
 		}
 	
 
