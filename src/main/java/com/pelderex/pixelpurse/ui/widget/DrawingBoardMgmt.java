@@ -335,8 +335,9 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
             anim.resume();
         } else {
             int framesCount = getDrawingData().getFrameCount();
-            // Each frame gets 100 value units and 1 second; 3 frames run 0..300 over 3000 ms.
-            anim = ValueAnimator.ofInt(0, framesCount * 100);
+            // Each frame gets FrameNavigationView.SCALE (100) value units and 1 second; 3 frames run
+            // 0..300 over 3000 ms.
+            anim = ValueAnimator.ofInt(0, framesCount * FrameNavigationView.SCALE);
             anim.setDuration(1000 * framesCount);
             anim.setInterpolator(new LinearInterpolator());
             anim.addListener(animatorListenerAdapter);

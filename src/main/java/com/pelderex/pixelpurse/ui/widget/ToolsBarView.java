@@ -174,8 +174,8 @@ public class ToolsBarView extends LinearLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int progress = (int) valueAnimator.getAnimatedValue();
-                // each frame spans 100 progress units
-                int frameIndex = progress / 100;
+                // each frame spans FrameNavigationView.SCALE progress units
+                int frameIndex = progress / FrameNavigationView.SCALE;
                 frameNavigationView.notifySeekbarProgress(progress);
                 // A frame index past the last frame wraps to 0. For example, progress 300 with 3
                 // frames selects frame 0.
