@@ -2,6 +2,7 @@ package com.tortenia.comwirelite2;
 
 import com.pelderex.pixelpurse.dto.AbcDataDto;
 import com.pelderex.pixelpurse.dto.DrawingBoardDataDto;
+import com.pelderex.pixelpurse.ui.widget.DrawingBoardInterface;
 import com.pelderex.pixelpurse.utils.ArraysUtil;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class ComWireData {
 
     public ComWireData(AbcDataDto data) {
         animation_type = 2;
-        frame_height = 16;
+        frame_height = DrawingBoardInterface.BOARD_ROW;
         // Each int in frameData already packs four palette indices.
         int[] frameData = ComWireUtils.getFrameDataFromAbcDataDto(data);
         no_of_frames = 0;
@@ -42,8 +43,8 @@ public class ComWireData {
 
     public ComWireData(DrawingBoardDataDto data) {
         animation_type = 1;
-        frame_height = 16;
-        frame_width = 32;
+        frame_height = DrawingBoardInterface.BOARD_ROW;
+        frame_width = DrawingBoardInterface.BOARD_COLUMN;
         frame_rate = 1;
 
         List<int[]> framseData = ComWireUtils.getFramesDataFromDto(data);

@@ -10,6 +10,9 @@ import java.io.Serializable;
 
 import org.litepal.crud.DataSupport;
 
+import static com.pelderex.pixelpurse.ui.widget.DrawingBoardInterface.BOARD_COLUMN;
+import static com.pelderex.pixelpurse.ui.widget.DrawingBoardInterface.BOARD_ROW;
+
 /**
  * 画板显示数据
  * 
@@ -73,14 +76,14 @@ public class DrawingBoardDataDto extends DataSupport implements Serializable
 
 		// Frames lie side by side in each row, 32 columns each, so a 96-column board gives 3
 		// frames.
-		this.frameCount = this.frameData[0].length / 32;
+		this.frameCount = this.frameData[0].length / BOARD_COLUMN;
 	}
 
 	public void createNewFrame()
 	{
 		// Appends a blank 32-column frame after the last one; existing frames keep their
 		// positions.
-		int[][] data = new int[frameData.length][frameData[0].length + 32];
+		int[][] data = new int[frameData.length][frameData[0].length + BOARD_COLUMN];
 		frameCount += 1;
 		for (int i = 0; i < frameData.length; i++)
 		{
@@ -91,31 +94,31 @@ public class DrawingBoardDataDto extends DataSupport implements Serializable
 
 	public void createNewFrameFromOldFrame()
 	{
-		int[][] data = new int[frameData.length][frameData[0].length + 32];
+		int[][] data = new int[frameData.length][frameData[0].length + BOARD_COLUMN];
 		frameCount += 1;
 		for (int i = 0; i < frameData.length; i++)
 		{
 			System.arraycopy(frameData[i], 0, data[i], 0, frameData[0].length);
 			// Also copies the current frame into the new last slot.
-			System.arraycopy(frameData[i], currentFrame * 32, data[i], (frameCount - 1) * 32,
-					32);
+			System.arraycopy(frameData[i], currentFrame * BOARD_COLUMN, data[i], (frameCount - 1) * BOARD_COLUMN,
+					BOARD_COLUMN);
 		}
 		frameData = data;
 	}
 
 	public void createNewFrameFromAssignFrame(int[][] mData)
 	{
-		int[][] data = new int[frameData.length][frameData[0].length + 32];
+		int[][] data = new int[frameData.length][frameData[0].length + BOARD_COLUMN];
 		// frameCount is raised first, so the tail length below counts only the frames after the
 		// current one. With 3 frames and current 0, frames 1-2 move to slots 2-3, which is (4 - 2)
 		// * 32 = 64 columns.
 		frameCount += 1;
 		for (int i = 0; i < frameData.length; i++)
 		{
-			System.arraycopy(frameData[i], 0, data[i], 0, (currentFrame + 1) * 32);
-			System.arraycopy(mData[i], 0, data[i], (currentFrame + 1) * 32, 32);
-			System.arraycopy(frameData[i], (currentFrame + 1) * 32, data[i],
-					(currentFrame + 2) * 32, (getFrameCount() - (2 + currentFrame)) * 32);
+			System.arraycopy(frameData[i], 0, data[i], 0, (currentFrame + 1) * BOARD_COLUMN);
+			System.arraycopy(mData[i], 0, data[i], (currentFrame + 1) * BOARD_COLUMN, BOARD_COLUMN);
+			System.arraycopy(frameData[i], (currentFrame + 1) * BOARD_COLUMN, data[i],
+					(currentFrame + 2) * BOARD_COLUMN, (getFrameCount() - (2 + currentFrame)) * BOARD_COLUMN);
 		}
 		frameData = data;
 	}
@@ -128,9 +131,9 @@ public class DrawingBoardDataDto extends DataSupport implements Serializable
 			int[][] toFrameData = getFrameDataCopy(toPosition);
 			for (int i = 0; i < frameData.length; i++)
 			{
-				System.arraycopy(frameData[i], fromPosition * 32, frameData[i], toPosition * 32,
-						32);
-				System.arraycopy(toFrameData[i], 0, frameData[i], fromPosition * 32, 32);
+				System.arraycopy(frameData[i], fromPosition * BOARD_COLUMN, frameData[i], toPosition * BOARD_COLUMN,
+						BOARD_COLUMN);
+				System.arraycopy(toFrameData[i], 0, frameData[i], fromPosition * BOARD_COLUMN, BOARD_COLUMN);
 			}
 		}
 	}
@@ -139,14 +142,14 @@ public class DrawingBoardDataDto extends DataSupport implements Serializable
 	{
 		if (position < frameCount && frameCount > 1)
 		{
-			int[][] data = new int[16][(frameCount - 1) * 32];
+			int[][] data = new int[BOARD_ROW][(frameCount - 1) * BOARD_COLUMN];
 			for (int i = 0; i < frameData.length; i++)
 			{
 				// Later frames slide left over the deleted one in place, then only the first
 				// (frameCount - 1) * 32 columns are kept.
-				System.arraycopy(frameData[i], (position + 1) * 32, frameData[i],
-						position * 32, (frameCount - position - 1) * 32);
-				System.arraycopy(frameData[i], 0, data[i], 0, (frameCount - 1) * 32);
+				System.arraycopy(frameData[i], (position + 1) * BOARD_COLUMN, frameData[i],
+						position * BOARD_COLUMN, (frameCount - position - 1) * BOARD_COLUMN);
+				System.arraycopy(frameData[i], 0, data[i], 0, (frameCount - 1) * BOARD_COLUMN);
 			}
 			frameData = data;
 			frameCount -= 1;
@@ -161,12 +164,12 @@ public class DrawingBoardDataDto extends DataSupport implements Serializable
 	public int[][] getFrameDataCopy(int index)
 	{
 		// An index past the last frame yields an all-zero 16x32 frame.
-		int[][] data = new int[16][32];
+		int[][] data = new int[BOARD_ROW][BOARD_COLUMN];
 		if (index < frameCount)
 		{
 			for (int i = 0; i < frameData.length; i++)
 			{
-				System.arraycopy(frameData[i], index * 32, data[i], 0, 32);
+				System.arraycopy(frameData[i], index * BOARD_COLUMN, data[i], 0, BOARD_COLUMN);
 			}
 		}
 		return data;
@@ -174,12 +177,12 @@ public class DrawingBoardDataDto extends DataSupport implements Serializable
 
 	public int[][] getFrameDataWithColorVaule(int index)
 	{
-		int[][] data = new int[16][32];
+		int[][] data = new int[BOARD_ROW][BOARD_COLUMN];
 		if (index < frameCount)
 		{
 			for (int i = 0; i < frameData.length; i++)
 			{
-				System.arraycopy(frameData[i], index * 32, data[i], 0, 32);
+				System.arraycopy(frameData[i], index * BOARD_COLUMN, data[i], 0, BOARD_COLUMN);
 			}
 
 			for (int i = 0; i < data.length; i++)
@@ -253,7 +256,7 @@ public class DrawingBoardDataDto extends DataSupport implements Serializable
 				}
 			}
 			
-			this.frameCount = data[0].length / 32;
+			this.frameCount = data[0].length / BOARD_COLUMN;
 			this.frameData = data;
 		}
 		catch (Exception e)

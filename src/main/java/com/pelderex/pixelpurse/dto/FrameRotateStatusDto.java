@@ -2,6 +2,9 @@ package com.pelderex.pixelpurse.dto;
 
 import com.pelderex.pixelpurse.utils.ArraysUtil;
 
+import static com.pelderex.pixelpurse.ui.widget.DrawingBoardInterface.BOARD_COLUMN;
+import static com.pelderex.pixelpurse.ui.widget.DrawingBoardInterface.BOARD_ROW;
+
 /**
  * 保存旋转状态
  * 
@@ -86,7 +89,7 @@ public class FrameRotateStatusDto
             }
             default:
             {
-                result = new int[16][32];
+                result = new int[BOARD_ROW][BOARD_COLUMN];
             }
         }
 
@@ -103,7 +106,7 @@ public class FrameRotateStatusDto
 
         for (int i = 0; i < data.length; i++)
         {
-            int len = 32;
+            int len = BOARD_COLUMN;
             // 左右翻转
             for (int j = 0; j < 16; j++)
             {
@@ -113,7 +116,7 @@ public class FrameRotateStatusDto
             }
         }
 
-        for (int j = 0; j < 32; j++)
+        for (int j = 0; j < BOARD_COLUMN; j++)
         {
             int len = data.length;
             // 上下翻转
@@ -132,9 +135,9 @@ public class FrameRotateStatusDto
     private int[][] rotate90Degree(boolean rotateLeft)
     {
         int[][] data = ArraysUtil.copy(getOriginFrameData());
-        int size = 32;
+        int size = BOARD_COLUMN;
         // 只占一帧
-        int nUnit = 16;
+        int nUnit = BOARD_ROW;
         if (size > nUnit)
         {
             size = nUnit;
@@ -143,9 +146,9 @@ public class FrameRotateStatusDto
         int start_index = offest + 8;
 
         // 把其他清空
-        for (int i = 0; i < 16; i++)
+        for (int i = 0; i < BOARD_ROW; i++)
         {
-            for (int j = offest; j < 32; j++)
+            for (int j = offest; j < BOARD_COLUMN; j++)
             {
                 if (j < start_index || j > 24 - 1)
                 {

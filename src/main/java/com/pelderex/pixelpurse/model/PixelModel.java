@@ -1,5 +1,7 @@
 package com.pelderex.pixelpurse.model;
 
+import com.pelderex.pixelpurse.ui.widget.DrawingBoardInterface;
+
 import java.util.Arrays;
 
 public class PixelModel {
@@ -62,7 +64,7 @@ public class PixelModel {
 	 */
 	public void setData(String string) {
 		String[] datastr = string.replace("0x", "").replace("{", "").replace("}", "").split(",");
-		data = new int[16][32];
+		data = new int[DrawingBoardInterface.BOARD_ROW][DrawingBoardInterface.BOARD_COLUMN];
 		int index = 0;
 		for (int i = 0; i < height; i++) {
 			for (int j = 0; j < width; j++) {

@@ -5,8 +5,8 @@ import com.pelderex.pixelpurse.dto.DrawingBoardDataDto;
 import com.pelderex.pixelpurse.ui.widget.DrawingBoardInterface;
 
 public abstract class BaseData {
-    private static int maxRow = 16;
-    private static int maxColumn = 32;
+    private static int maxRow = DrawingBoardInterface.BOARD_ROW;
+    private static int maxColumn = DrawingBoardInterface.BOARD_COLUMN;
     protected int[] data;
     private  DrawingBoardDataDto drawingBoardDataDto;
 

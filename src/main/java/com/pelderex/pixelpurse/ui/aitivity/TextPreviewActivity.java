@@ -212,7 +212,7 @@ public class TextPreviewActivity extends FragmentActivity implements View.OnClic
         // Each glyph takes its width plus a one-column gap and each space takes 4 columns.
         // Example: glyphs 5 and 6 wide plus the appended space give 6 + 7 + 4 = 17 columns. The
         // total is capped at MAX_LEN.
-        data = new int[16][width];
+        data = new int[DrawingBoardInterface.BOARD_ROW][width];
         int startIndex = 0;
         for (int i = 0; i < text.length(); i++) {
             if (startIndex >= width) {

@@ -105,9 +105,9 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
         int[][] datas = drawingBoardView.getData().getFrameData();
         // Column t swaps with 2 * startIndex + 31 - t; for frame 1 that is 32 with 63 and 47 with
         // 48. Only 16 swaps are made, since 32 would swap every pair back.
-        int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
+        int startIndex = drawingBoardView.getData().getCurrentFrame() * BOARD_COLUMN;
         for (int i = 0; i < datas.length; i++) {
-            int len = startIndex + 32;
+            int len = startIndex + BOARD_COLUMN;
             for (int t = startIndex; t < startIndex + 16; t++) {
                 int temp = datas[i][t];
                 datas[i][t] = datas[i][len - t - 1 + startIndex];
@@ -122,8 +122,8 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
     public void flipVertical() {
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
-        int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
-        for (int i = startIndex; i < startIndex + 32; i++) {
+        int startIndex = drawingBoardView.getData().getCurrentFrame() * BOARD_COLUMN;
+        for (int i = startIndex; i < startIndex + BOARD_COLUMN; i++) {
             int len = datas.length;
             // Swaps the first 8 rows with the last 8, which mirrors a 16-row board.
             for (int t = 0; t < 8; t++) {
@@ -157,7 +157,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
         }
         int[][] datas = drawingBoardView.getData().getFrameData();
         int[][] rotateDatas = frameRotateStatusDto.getRotateData();
-        int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
+        int startIndex = drawingBoardView.getData().getCurrentFrame() * BOARD_COLUMN;
         for (int i = 0; i < datas.length; i++) {
             System.arraycopy(rotateDatas[i], 0, datas[i], startIndex, rotateDatas[i].length);
         }
@@ -174,7 +174,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
     public void moveLeft() {
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
-        int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
+        int startIndex = drawingBoardView.getData().getCurrentFrame() * BOARD_COLUMN;
         int[] temp = new int[datas.length];
         int i;
         // Column 0 is saved first because the shift overwrites it; it wraps round to column 31.
@@ -196,7 +196,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
     public void moveRight() {
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
-        int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
+        int startIndex = drawingBoardView.getData().getCurrentFrame() * BOARD_COLUMN;
         int[] temp = new int[datas.length];
         int i;
         for (i = 0; i < datas.length; i++) {
@@ -214,14 +214,14 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
     public void moveUp() {
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
-        int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
+        int startIndex = drawingBoardView.getData().getCurrentFrame() * BOARD_COLUMN;
         // Row 0 is kept before the shift overwrites it; only this frame's 32 columns move, other
         // frames in the same rows stay put.
         int[] temp = datas[0].clone();
         for (int i = 0; i < datas.length - 1; i++) {
-            System.arraycopy(datas[i + 1], startIndex, datas[i], startIndex, 32);
+            System.arraycopy(datas[i + 1], startIndex, datas[i], startIndex, BOARD_COLUMN);
         }
-        System.arraycopy(temp, startIndex, datas[datas.length - 1], startIndex, 32);
+        System.arraycopy(temp, startIndex, datas[datas.length - 1], startIndex, BOARD_COLUMN);
         drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
     }
@@ -230,12 +230,12 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
     public void moveDown() {
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] datas = drawingBoardView.getData().getFrameData();
-        int startIndex = drawingBoardView.getData().getCurrentFrame() * 32;
+        int startIndex = drawingBoardView.getData().getCurrentFrame() * BOARD_COLUMN;
         int[] temp = datas[datas.length - 1].clone();
         for (int i = datas.length - 1; i > 0; i--) {
-            System.arraycopy(datas[i - 1], startIndex, datas[i], startIndex, 32);
+            System.arraycopy(datas[i - 1], startIndex, datas[i], startIndex, BOARD_COLUMN);
         }
-        System.arraycopy(temp, startIndex, datas[0], startIndex, 32);
+        System.arraycopy(temp, startIndex, datas[0], startIndex, BOARD_COLUMN);
         drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
     }
@@ -386,11 +386,11 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
         deleteFrameRotateStatusDto(drawingBoardView.getData().getCurrentFrame());
         int[][] frameData = drawingBoardView.getData().getFrameData();
         // A zeroed 32-column row copied over this frame's block in each of the 16 rows.
-        int[] datas = new int[32];
+        int[] datas = new int[BOARD_COLUMN];
         int startIndex = drawingBoardView.getData().getCurrentFrame()
-                * 32;
-        for (int i = 0; i < 16; i++) {
-            System.arraycopy(datas, 0, frameData[i], startIndex, 32);
+                * BOARD_COLUMN;
+        for (int i = 0; i < BOARD_ROW; i++) {
+            System.arraycopy(datas, 0, frameData[i], startIndex, BOARD_COLUMN);
         }
         drawingBoardView.saveHistory();
         drawingBoardView.invalidate();
@@ -425,13 +425,13 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
         dataLen = abcData[0].length;
         // Copies needed to fill 32 columns, rounded up: width 10 gives 4 copies (40 columns),
         // width 40 gives 1. abcData needs 16 rows of non-zero width.
-        int count = 32 / abcData[0].length;
-        if (32 % abcData[0].length > 0) {
+        int count = BOARD_COLUMN / abcData[0].length;
+        if (BOARD_COLUMN % abcData[0].length > 0) {
             count++;
         }
         // Repeat the text horizontally until it covers at least one full board width
         final int[][] data =
-                new int[16][dataLen * count];
+                new int[BOARD_ROW][dataLen * count];
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < data.length; j++) {
                 int[] datas = abcData[j];
@@ -462,18 +462,18 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
 
     // Returns the visible 32-column window starting at startIndex, wrapping around, and advances it by one column
     public int[][] getShowData(int[][] data) {
-        int[][] textData = new int[16][32];
-        if (data[0].length - startIndex >= 32) {
-            for (int i = 0; i < 16; i++) {
-                System.arraycopy(data[i], startIndex, textData[i], 0, 32);
+        int[][] textData = new int[BOARD_ROW][BOARD_COLUMN];
+        if (data[0].length - startIndex >= BOARD_COLUMN) {
+            for (int i = 0; i < BOARD_ROW; i++) {
+                System.arraycopy(data[i], startIndex, textData[i], 0, BOARD_COLUMN);
             }
         } else {
             // Width 40, startIndex 30: columns 30..39 fill the first 10 places and columns 0..21
             // the other 22.
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < BOARD_ROW; i++) {
                 System.arraycopy(data[i], startIndex, textData[i], 0, data[i].length - startIndex);
                 System.arraycopy(data[i], 0, textData[i], data[i].length - startIndex,
-                        32 - data[i].length + startIndex);
+                        BOARD_COLUMN - data[i].length + startIndex);
             }
         }
         // Every call moves the window, so the scroll position follows the number of calls, not the

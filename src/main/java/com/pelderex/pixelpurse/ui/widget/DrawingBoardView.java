@@ -26,8 +26,8 @@ import java.util.ArrayList;
  */
 public class DrawingBoardView extends View {
     // 面板的最大行列数
-    private int maxRow = 16;
-    private int maxColumn = 32;
+    private int maxRow = DrawingBoardInterface.BOARD_ROW;
+    private int maxColumn = DrawingBoardInterface.BOARD_COLUMN;
     /*** 历史操作保存上限*/
     private int maxHistorySteps = 10;
 
@@ -83,8 +83,8 @@ public class DrawingBoardView extends View {
 
     public void parseAttrs(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.drawingBoard);
-        maxRow = ta.getInteger(0, 16);
-        maxColumn = ta.getInteger(1, 32);
+        maxRow = ta.getInteger(0, DrawingBoardInterface.BOARD_ROW);
+        maxColumn = ta.getInteger(1, DrawingBoardInterface.BOARD_COLUMN);
         isPreview = ta.getBoolean(3, false);
         dotRadius = ta.getInteger(2, 16);
         padding = ta.getInteger(4, 10);
