@@ -175,8 +175,8 @@ public class FrameNavigationAdapter extends RecyclerView.Adapter<FrameNavigation
         public MyViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.rl_frame_root);
-            indexTxtView = (TextView) itemView.findViewById(R.id.tv_index);
-            drawingBoardView = (DrawingBoardView) itemView.findViewById(R.id.drawboard_preview);
+            indexTxtView = itemView.findViewById(R.id.tv_index);
+            drawingBoardView = itemView.findViewById(R.id.drawboard_preview);
             indicatorView = itemView.findViewById(R.id.ll_indicator);
         }
     }

@@ -167,8 +167,8 @@ public class StoreFramesAdapter extends RecyclerView.Adapter<StoreFramesAdapter.
         public MyViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.rl_frame_root);
-            playImgView = (ImageView) itemView.findViewById(R.id.iv_play);
-            drawingBoardView = (DrawingBoardView) itemView.findViewById(R.id.drawboard_preview);
+            playImgView = itemView.findViewById(R.id.iv_play);
+            drawingBoardView = itemView.findViewById(R.id.drawboard_preview);
         }
     }
 

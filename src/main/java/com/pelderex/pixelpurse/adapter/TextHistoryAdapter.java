@@ -101,8 +101,8 @@ public class TextHistoryAdapter extends RecyclerView.Adapter<TextHistoryAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_text_select);
-            textView = (TextView) itemView.findViewById(R.id.tv_text_history);
+            imageView = itemView.findViewById(R.id.iv_text_select);
+            textView = itemView.findViewById(R.id.tv_text_history);
         }
     }
 

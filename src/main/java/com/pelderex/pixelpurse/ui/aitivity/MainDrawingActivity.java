@@ -90,8 +90,8 @@ public class MainDrawingActivity extends FragmentActivity implements View.OnClic
     }
 
     private void initView() {
-        DrawingBoardView drawingBoardView = (DrawingBoardView) findViewById(R.id.drawingBoardView);
-        toolsBarView = (ToolsBarView) findViewById(R.id.tools_bar_view);
+        DrawingBoardView drawingBoardView = findViewById(R.id.drawingBoardView);
+        toolsBarView = findViewById(R.id.tools_bar_view);
         drawingBoardMgmt = new DrawingBoardMgmt(drawingBoardView, new DrawingBoardMgmt.DataListener() {
             @Override
             public void dataChanged(DrawingBoardDataDto drawingBoardDataDto) {
@@ -125,7 +125,7 @@ public class MainDrawingActivity extends FragmentActivity implements View.OnClic
             }
         });
 
-        ColorPlateSelectedView colorPlateSelectedView = (ColorPlateSelectedView) findViewById(R.id.select_color);
+        ColorPlateSelectedView colorPlateSelectedView = findViewById(R.id.select_color);
         colorPlateSelectedView.setColorResIds(new int[]{R.drawable.color_selector_black,
                 R.drawable.color_selector_blue, R.drawable.color_selector_green,
                 R.drawable.color_selector_red, R.drawable.color_selector_light_blue,

@@ -71,11 +71,11 @@ public class TextHistoryActivity extends Activity implements View.OnClickListene
 
 
     private void initView() {
-        ivtexthistoryedit = (ColorFilterImageView) findViewById(R.id.iv_text_history_edit);
-        ivtexthistorydelete = (ColorFilterImageView) findViewById(R.id.iv_text_history_delete);
-        btnback = (ColorFilterImageView) findViewById(R.id.btn_back);
-        rvtexthistory = (RecyclerView) findViewById(R.id.lv_text_history);
-        textPlayImgView = (ColorFilterImageView) findViewById(R.id.iv_text_play);
+        ivtexthistoryedit = findViewById(R.id.iv_text_history_edit);
+        ivtexthistorydelete = findViewById(R.id.iv_text_history_delete);
+        btnback = findViewById(R.id.btn_back);
+        rvtexthistory = findViewById(R.id.lv_text_history);
+        textPlayImgView = findViewById(R.id.iv_text_play);
 
         // The buttons start disabled, so play and edit cannot run while selectPosition is -1.
         updateButtonState(false);

@@ -129,19 +129,19 @@ public class TextPreviewActivity extends FragmentActivity implements View.OnClic
     }
 
     private void initView() {
-        mButtonBack = (ImageView) findViewById(R.id.btn_back);
-        mButtonTextStyle = (ImageView) findViewById(R.id.btn_text_style);
-        mButtonTextColor = (ImageView) findViewById(R.id.btn_text_color);
-        mButtonEdit = (ImageView) findViewById(R.id.btn_edit);
-        mButtonLocalSave = (ColorFilterImageView) findViewById(R.id.btn_save);
-        mButtonUpload = (ImageView) findViewById(R.id.btn_load);
-        mSeekBarSpeed = (SeekBar) findViewById(R.id.seek_bar);
+        mButtonBack = findViewById(R.id.btn_back);
+        mButtonTextStyle = findViewById(R.id.btn_text_style);
+        mButtonTextColor = findViewById(R.id.btn_text_color);
+        mButtonEdit = findViewById(R.id.btn_edit);
+        mButtonLocalSave = findViewById(R.id.btn_save);
+        mButtonUpload = findViewById(R.id.btn_load);
+        mSeekBarSpeed = findViewById(R.id.seek_bar);
         // Progress runs 0..12 (max - min) and starts at 6. The stored speed is progress + min + 1,
         // so 5..17 with a default of 11.
         mSeekBarSpeed.setMax(max - min);
         mSeekBarSpeed.setProgress(mSeekBarSpeed.getMax() / 2);
         mSeekBarSpeed.setOnSeekBarChangeListener(seekBarChangeListener);
-        drawingBoardView = (DrawingBoardView) findViewById(R.id.drawingBoardView);
+        drawingBoardView = findViewById(R.id.drawingBoardView);
         findViewById(R.id.ll_drawingBoardView).setOnClickListener(this);
         findViewById(R.id.btn_help).setOnClickListener(this);
         mButtonBack.setOnClickListener(this);

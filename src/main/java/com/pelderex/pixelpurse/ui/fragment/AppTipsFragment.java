@@ -17,7 +17,7 @@ public class AppTipsFragment extends BaseFragment {
     @Override
     protected void initializeData() {
         super.initializeData();
-        TextView versionTxtView = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView versionTxtView = rootView.findViewById(R.id.tv_version);
         // Runs from BaseFragment.onActivityCreated, so rootView has already been inflated here.
         versionTxtView.setText("Version:"+getVersionName(getContext()));
     }

@@ -56,10 +56,10 @@ public class DisplacementControlFragment extends Fragment implements View.OnClic
     }
 
     private void initView() {
-        ivdisplacementright = (ColorFilterImageView) rootView.findViewById(R.id.iv_displacement_right);
-        ivdisplacementleft = (ColorFilterImageView) rootView.findViewById(R.id.iv_displacement_left);
-        ivdisplacementdown = (ColorFilterImageView)  rootView.findViewById(R.id.iv_displacement_down);
-        ivdisplacementup = (ColorFilterImageView) rootView.findViewById(R.id.iv_displacement_up);
+        ivdisplacementright = rootView.findViewById(R.id.iv_displacement_right);
+        ivdisplacementleft = rootView.findViewById(R.id.iv_displacement_left);
+        ivdisplacementdown = rootView.findViewById(R.id.iv_displacement_down);
+        ivdisplacementup = rootView.findViewById(R.id.iv_displacement_up);
     }
 
     private void initListener() {

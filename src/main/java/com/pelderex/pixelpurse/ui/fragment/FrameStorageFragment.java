@@ -57,9 +57,9 @@ public class FrameStorageFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView() {
-        ivframestorage = (ImageView) rootView.findViewById(R.id.iv_frame_storage);
-        ivframetoturial = (ImageView) rootView.findViewById(R.id.iv_frame_toturial);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+        ivframestorage = rootView.findViewById(R.id.iv_frame_storage);
+        ivframetoturial = rootView.findViewById(R.id.iv_frame_toturial);
+        mRecyclerView = rootView.findViewById(R.id.recycleView);
         initRecyclerView();
         updateStoreImgView();
     }

@@ -24,8 +24,8 @@ public class SplashFragment extends BaseFragment {
         super.initializeData();
         // These views are looked up on the activity rather than rootView, so the ids must exist in
         // the activity's current hierarchy.
-        mFrameAnimation = (ImageView) getActivity().findViewById(R.id.frame_animation);
-        TextView tipTxtView = (TextView) getActivity().findViewById(R.id.tv_splash_tip);
+        mFrameAnimation = getActivity().findViewById(R.id.frame_animation);
+        TextView tipTxtView = getActivity().findViewById(R.id.tv_splash_tip);
         // Each run shows the tip after the stored index and saves the new index. Once the last tip
         // has been shown, the index stops advancing and the tip stays hidden on later runs.
         int tipIndex = PreferencesUtils.getInt(getContext(), "TIP_INDEX");

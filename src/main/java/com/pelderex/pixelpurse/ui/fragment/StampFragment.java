@@ -64,11 +64,11 @@ public class StampFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        ivstamp5 = (ImageView) rootView.findViewById(R.id.iv_stamp5);
-        ivstamp4 = (ImageView) rootView.findViewById(R.id.iv_stamp4);
-        ivstamp3 = (ImageView) rootView.findViewById(R.id.iv_stamp3);
-        ivstamp2 = (ImageView) rootView.findViewById(R.id.iv_stamp2);
-        ivstamp1 = (ImageView) rootView.findViewById(R.id.iv_stamp1);
+        ivstamp5 = rootView.findViewById(R.id.iv_stamp5);
+        ivstamp4 = rootView.findViewById(R.id.iv_stamp4);
+        ivstamp3 = rootView.findViewById(R.id.iv_stamp3);
+        ivstamp2 = rootView.findViewById(R.id.iv_stamp2);
+        ivstamp1 = rootView.findViewById(R.id.iv_stamp1);
         // The array order matches stamp1 to stamp5. imageViews stays null until onActivityCreated,
         // which is why setStampTypeNone and reset check for null.
         imageViews=new ImageView[]{

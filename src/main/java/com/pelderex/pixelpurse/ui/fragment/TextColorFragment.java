@@ -28,7 +28,7 @@ public class TextColorFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mDrawingBoardColorSelectView = (ColorPlateSelectedView) mRootView.findViewById(R.id.select_color);
+        mDrawingBoardColorSelectView = mRootView.findViewById(R.id.select_color);
         mDrawingBoardColorSelectView.setColorResIds(new int[]{
                 R.drawable.bg_color_black, R.drawable.bg_color_blue,
                 R.drawable.bg_color_green, R.drawable.bg_color_red,

@@ -32,7 +32,7 @@ public class TextStyleFragment extends Fragment {
     }
 
     private void initView() {
-        mRadioGroup = (RadioGroup) mRootView.findViewById(R.id.radio_group);
+        mRadioGroup = mRootView.findViewById(R.id.radio_group);
         mRadioGroup.setOnCheckedChangeListener(new RadioGroupListener());
         // Records the initially checked id, so a check event for the already-checked button does
         // not resend the style.

@@ -59,10 +59,10 @@ public class VideoClipStorageFragment extends Fragment implements View.OnClickLi
     }
 
     private void initView() {
-        ivvideoclipstorage = (ImageView) rootView.findViewById(R.id.iv_video_clip_storage);
-        ivframetoturial = (ImageView) rootView.findViewById(R.id.iv_frame_toturial);
+        ivvideoclipstorage = rootView.findViewById(R.id.iv_video_clip_storage);
+        ivframetoturial = rootView.findViewById(R.id.iv_frame_toturial);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+        mRecyclerView = rootView.findViewById(R.id.recycleView);
         // This must follow the lookup of ivframetoturial, because tutorial mode makes that view
         // visible.
         initRecyclerView();

@@ -17,7 +17,7 @@ public class CustomProgressDialog extends Dialog {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.progress_layout, null);
-        ivLoading = (ImageView) contentView.findViewById(R.id.iv_loading);
+        ivLoading = contentView.findViewById(R.id.iv_loading);
 
         setContentView(contentView);
     }

@@ -130,13 +130,13 @@ public class DesignTutorialDialog extends Dialog {
         });
 
         if (leftTag != null) {
-            ColorFilterImageView nextImgView = (ColorFilterImageView) rootView.findViewById(R.id.iv_btn_preview);
+            ColorFilterImageView nextImgView = rootView.findViewById(R.id.iv_btn_preview);
             nextImgView.setOnClickListener(clickListener);
             nextImgView.setTag(leftTag);
         }
 
         if (rightTag != null) {
-            ColorFilterImageView nextImgView = (ColorFilterImageView) rootView.findViewById(R.id.iv_btn_next);
+            ColorFilterImageView nextImgView = rootView.findViewById(R.id.iv_btn_next);
             nextImgView.setOnClickListener(clickListener);
             nextImgView.setTag(rightTag);
         }

@@ -52,9 +52,9 @@ public class FrameNavigationView extends LinearLayout {
 
     public void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.frame_navigation, this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        mRecyclerView = findViewById(R.id.recycleView);
         addFrameView = findViewById(R.id.rl_add_frame);
-        seekBar = (SeekBar) findViewById(R.id.sb_frames);
+        seekBar = findViewById(R.id.sb_frames);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FrameNavigationView extends LinearLayout {
     }
 
     public void init(final DrawingBoardDataDto dataDto, final DrawingBoardMgmt.FramesListener listener) {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        mRecyclerView = findViewById(R.id.recycleView);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(10));
         myAdapter = new FrameNavigationAdapter(getContext(), dataDto, listener);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));

@@ -142,12 +142,12 @@ public class TextTutorialDialog extends Dialog {
         // A null tag means the layout's button is left unwired: page 1 has no Preview and page 11
         // has no Next.
         if (buttonPreview != null) {
-            ColorFilterImageView nextImgView = (ColorFilterImageView) rootView.findViewById(R.id.iv_btn_preview);
+            ColorFilterImageView nextImgView = rootView.findViewById(R.id.iv_btn_preview);
             nextImgView.setOnClickListener(clickListener);
             nextImgView.setTag(buttonPreview);
         }
         if (buttonNext != null) {
-            ColorFilterImageView nextImgView = (ColorFilterImageView) rootView.findViewById(R.id.iv_btn_next);
+            ColorFilterImageView nextImgView = rootView.findViewById(R.id.iv_btn_next);
             nextImgView.setOnClickListener(clickListener);
             nextImgView.setTag(buttonNext);
         }
