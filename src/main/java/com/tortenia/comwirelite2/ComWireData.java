@@ -66,9 +66,8 @@ public class ComWireData {
      * shift, e.g. 0x00050003 gives 3 then 5.
      */
     public int[] getHeader() {
-        int[] result = new int[]{animation_type, frame_rate, no_of_frames, length_of_seq_list, frame_height, frame_width,
+        return new int[]{animation_type, frame_rate, no_of_frames, length_of_seq_list, frame_height, frame_width,
                 checksum & 0xffff, checksum >> 16 & 0xffff};
-        return result;
     }
 
     public int getAnimation_type() {

@@ -62,9 +62,8 @@ public class FrameNavigationAdapter extends RecyclerView.Adapter<FrameNavigation
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(mContext)
+        return new MyViewHolder(LayoutInflater.from(mContext)
                 .inflate(R.layout.item_frame_navigation, parent, false));
-        return myViewHolder;
     }
 
     @Override

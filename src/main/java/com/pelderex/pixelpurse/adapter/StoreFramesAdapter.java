@@ -75,9 +75,8 @@ public class StoreFramesAdapter extends RecyclerView.Adapter<StoreFramesAdapter.
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(mContext)
+        return new MyViewHolder(LayoutInflater.from(mContext)
                 .inflate(R.layout.item_frame_store, parent, false));
-        return myViewHolder;
     }
 
     @Override

@@ -39,9 +39,8 @@ public class TextHistoryAdapter extends RecyclerView.Adapter<TextHistoryAdapter.
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(mContext)
+        return new MyViewHolder(LayoutInflater.from(mContext)
                 .inflate(R.layout.item_text_history, parent, false));
-        return myViewHolder;
     }
 
     @Override

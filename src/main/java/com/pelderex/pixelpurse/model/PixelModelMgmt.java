@@ -53,13 +53,12 @@ public class PixelModelMgmt {
      * null if none does.
      */
     public PixelModel getPixelModel(PixelModel.ModelStyle modelStyle, char name) {
-        PixelModel pixelModel = null;
         for (PixelModel model : mPixelModels) {
             if (model.getStyle() == modelStyle && model.getName().equals(String.valueOf(name))) {
                 return model;
             }
         }
-        return pixelModel;
+        return null;
     }
 
     /**

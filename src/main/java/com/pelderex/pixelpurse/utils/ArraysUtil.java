@@ -1,6 +1,5 @@
 package com.pelderex.pixelpurse.utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,14 +9,10 @@ public class ArraysUtil {
 
     public static int[] contactArrays(List<int[]> datas) {
 
-        List<int[]> collect = new ArrayList<>();
-        for (int[] data : datas) {
-            collect.add(data);
-        }
         // Stays null for an empty list. With one array, that same array is returned, not a copy.
         int[] result = null;
-        for (int i = 0; i < collect.size(); i++) {
-            int[] data = collect.get(i);
+        for (int i = 0; i < datas.size(); i++) {
+            int[] data = datas.get(i);
             result = joinArrays(result, data);
         }
 

@@ -63,9 +63,7 @@ public class TextHistoryActivity extends Activity implements View.OnClickListene
 
 
     private void initData() {
-        stringArrayList = new ArrayList<TextRecordDto>();
-        // The query result replaces the list created above. The cast needs getAllTextRecordDtos to
-        // return an ArrayList.
+        // The cast needs getAllTextRecordDtos to return an ArrayList.
         stringArrayList = (ArrayList<TextRecordDto>) LitePalUtils.getAllTextRecordDtos();
     }
 

@@ -267,7 +267,6 @@ public class DesignTutorialDialog extends Dialog {
      * Returns a new all-zero board, indexed [row][column], 16 by 32.
      */
     public int[][] getEmptyData() {
-        int[][] colors = new int[DrawingBoardInterface.BOARD_ROW][DrawingBoardInterface.BOARD_COLUMN];
-        return colors;
+        return new int[DrawingBoardInterface.BOARD_ROW][DrawingBoardInterface.BOARD_COLUMN];
     }
 }

@@ -434,8 +434,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
                 new int[BOARD_ROW][dataLen * count];
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < data.length; j++) {
-                int[] datas = abcData[j];
-                System.arraycopy(datas, 0, data[j], dataLen * i, dataLen);
+                System.arraycopy(abcData[j], 0, data[j], dataLen * i, dataLen);
             }
         }
         textAnim = ValueAnimator.ofInt(0, dataLen);
