@@ -130,9 +130,9 @@ public class DesignTutorialDialog extends Dialog {
         });
 
         if (leftTag != null) {
-            ColorFilterImageView nextImgView = rootView.findViewById(R.id.iv_btn_preview);
-            nextImgView.setOnClickListener(clickListener);
-            nextImgView.setTag(leftTag);
+            ColorFilterImageView previewImgView = rootView.findViewById(R.id.iv_btn_preview);
+            previewImgView.setOnClickListener(clickListener);
+            previewImgView.setTag(leftTag);
         }
 
         if (rightTag != null) {

@@ -28,7 +28,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
     /**
      * Minimum gap in ms between two frame copies, kept apart from the createFrame timer.
      */
-    private long MIN_INTERVAL2 = 1000;
+    private long MIN_COPY_INTERVAL = 1000;
     /**
      * 0 means nothing created yet, so the first createFrame call is never blocked.
      */
@@ -285,7 +285,7 @@ public class DrawingBoardMgmt implements DrawingBoardInterface {
             lastCopyFrameTime = System.currentTimeMillis();
         } else {
             long time = System.currentTimeMillis() - lastCopyFrameTime;
-            if (time > MIN_INTERVAL2) {
+            if (time > MIN_COPY_INTERVAL) {
                 lastCopyFrameTime = System.currentTimeMillis();
             } else {
                 return;

@@ -142,9 +142,9 @@ public class TextTutorialDialog extends Dialog {
         // A null tag means the layout's button is left unwired: page 1 has no Preview and page 11
         // has no Next.
         if (buttonPreview != null) {
-            ColorFilterImageView nextImgView = rootView.findViewById(R.id.iv_btn_preview);
-            nextImgView.setOnClickListener(clickListener);
-            nextImgView.setTag(buttonPreview);
+            ColorFilterImageView previewImgView = rootView.findViewById(R.id.iv_btn_preview);
+            previewImgView.setOnClickListener(clickListener);
+            previewImgView.setTag(buttonPreview);
         }
         if (buttonNext != null) {
             ColorFilterImageView nextImgView = rootView.findViewById(R.id.iv_btn_next);

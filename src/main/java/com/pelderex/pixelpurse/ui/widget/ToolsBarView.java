@@ -110,12 +110,12 @@ public class ToolsBarView extends LinearLayout {
             }
 
             @Override
-            public void swapFrame(int rotateFrameId1, int rotateFrameId2) {
+            public void swapFrame(int srcPosition, int dstPosition) {
                 int currentFrame = drawingBoardMgmt.getDrawingData().getCurrentFrame();
-                if (rotateFrameId1 == currentFrame || rotateFrameId2 == currentFrame) {
+                if (srcPosition == currentFrame || dstPosition == currentFrame) {
                     drawingBoardMgmt.setCurrentFrame(currentFrame);
                 }
-                drawingBoardMgmt.swapFrameRotateStatusDto(rotateFrameId1, rotateFrameId2);
+                drawingBoardMgmt.swapFrameRotateStatusDto(srcPosition, dstPosition);
             }
         });
     }
