@@ -48,9 +48,9 @@ public class TextEditorActivity extends Activity implements KeyboardEditText.onD
 		editText = findViewById(R.id.et);
 		editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);//关闭输入建议
 		editText.setSingleLine(false);// 设置这个文本框不是单行文本框，否则 回车键会自动换成 向右的箭头
-		// 4 is an index into DrawingBoardInterface.colors. It is the default until a record or a
+		// An index into DrawingBoardInterface.colors. It is the default until a record or a
 		// selection changes it.
-		setColor(4);
+		setColor(ColorPlateSelectedView.DEFAULT_COLOR);
 		editText.setOnDoneClickListener(this);
 		mDrawingBoardColorSelectView = findViewById(R.id.select_color);
 		// The colour picker reports its choice as an int, which setColor uses as an index into

@@ -33,6 +33,7 @@ import com.pelderex.pixelpurse.sound.SoundEnum;
 import com.pelderex.pixelpurse.ui.fragment.TextColorFragment;
 import com.pelderex.pixelpurse.ui.fragment.TextStyleFragment;
 import com.pelderex.pixelpurse.ui.widget.ColorFilterImageView;
+import com.pelderex.pixelpurse.ui.widget.ColorPlateSelectedView;
 import com.pelderex.pixelpurse.ui.widget.DrawingBoardInterface;
 import com.pelderex.pixelpurse.ui.widget.DrawingBoardMgmt;
 import com.pelderex.pixelpurse.ui.widget.DrawingBoardView;
@@ -115,7 +116,7 @@ public class TextPreviewActivity extends FragmentActivity implements View.OnClic
     }
 
     public void resetTextData() {
-        textRecordDto.setTextColor(4);
+        textRecordDto.setTextColor(ColorPlateSelectedView.DEFAULT_COLOR);
         textRecordDto.setFontStyle(PixelModel.ModelStyle.FontStyle1.name());
         textRecordDto.setBgColor(0);
         textRecordDto.setSpeed(mSeekBarSpeed.getProgress() + min + 1);

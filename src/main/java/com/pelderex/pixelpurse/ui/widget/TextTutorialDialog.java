@@ -26,14 +26,14 @@ public class TextTutorialDialog extends Dialog {
         super(context, R.style.CustomDialog);
         this.context = context;
         this.listener = listener;
-        // Any dismissal sends a record whose text is a single space, with text colour 4 and
+        // Any dismissal sends a record whose text is a single space, in the default text colour on
         // background 0. This overrides whatever sample text the last page pushed to the listener.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 TextRecordDto textDto = new TextRecordDto();
                 textDto.setText(" ");
-                textDto.setTextColor(4);
+                textDto.setTextColor(ColorPlateSelectedView.DEFAULT_COLOR);
                 textDto.setFontStyle(PixelModel.ModelStyle.FontStyle2.name());
                 textDto.setBgColor(0);
                 textDto.setSpeed(13);
