@@ -122,7 +122,7 @@ public class ProtocolMgmtTest {
         pm.isPreview = preview;
     }
 
-    // --- jobs ---
+    // --- plug and transfers ---
 
     @Test
     public void plugStartsModemAndHeartbeat_unplugStopsModemAndPostsHeadSetOut() throws Exception {

@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The drawing screen's jobs, from the start screen's Start button on (a phone held sideways). */
+/** The drawing screen, from the start screen's Start button on (a phone held sideways). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land")

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-/** The frame and rotation rules that the drawing screen's jobs rest on. */
+/** The frame and rotation rules that the drawing screen rests on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingBoardMgmtTest {
