@@ -28,7 +28,7 @@ public class ExplosionField extends View {
 
     /** Adds a full-size overlay to the activity's content; it has no listeners, so touches pass through. */
     public static ExplosionField attach2Window(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.getWindow().getDecorView().findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup content = activity.getWindow().getDecorView().findViewById(Window.ID_ANDROID_CONTENT);
         ExplosionField field = new ExplosionField(activity);
         content.addView(field, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

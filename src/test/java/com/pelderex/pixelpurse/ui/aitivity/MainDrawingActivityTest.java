@@ -154,7 +154,7 @@ public class MainDrawingActivityTest {
         tap(0, 0);
         click(R.id.rl_add_frame);
         tap(1, 1);
-        RecyclerView strip = (RecyclerView) view(R.id.frame_navigation_view).findViewById(R.id.recycleView);
+        RecyclerView strip = view(R.id.frame_navigation_view).findViewById(R.id.recycleView);
         row(strip, 0).itemView.performClick();
         assertEquals("0,0", lit());
         click(R.id.iv_btn_new_copy);
