@@ -63,10 +63,9 @@ public class AppContext extends LitePalApplication {
 
         // PROPERTY_OUTPUT_SAMPLE_RATE and FRAMES_PER_BUFFER need API 17. This check only passes on
         // 18 and up. parseInt throws if either property comes back null or non-numeric.
-        if (android.os.Build.VERSION.SDK_INT > 17) {
-            AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            String sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
-            String framesPerBuffer = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+        if (Build.VERSION.SDK_INT > 17) {
+            String sampleRate = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+            String framesPerBuffer = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
             ComWireLite2Wrapper.getInstance().SetAudioHWProperty(Integer.parseInt(sampleRate), Integer.parseInt(framesPerBuffer));
         }
     }
@@ -84,7 +83,7 @@ public class AppContext extends LitePalApplication {
             if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {//耳机插入广播的action
                 Log.d(AppContext.LOG_TAG,"receive broadcast");
                 //初始化耳机模式
-                audioManager.setMode(audioManager.MODE_NORMAL);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 // 停止使用蓝牙
                 audioManager.setBluetoothScoOn(false);
                 audioManager.stopBluetoothSco();
