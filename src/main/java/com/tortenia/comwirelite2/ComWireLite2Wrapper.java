@@ -51,21 +51,21 @@ public class ComWireLite2Wrapper {
 			int result = SendCommand(new int[]{CommandAry[i]},1);
 			
 			if(result != 0){
-				int result2 = result;
+				int retryResult = result;
 				for (int j = 0; j < 5 ; j++) {
 					int queuedCount = GetQueuedCount();
 					// Waits 12 ms per queued command, e.g. 10 queued gives 120 ms. An empty queue
 					// means an immediate retry.
 					long delay4SendCommand = queuedCount * 12;
 					SystemClock.sleep(delay4SendCommand);
-					result2 = SendCommand(new int[]{CommandAry[i]},1);
-					if(result2 == 0){
+					retryResult = SendCommand(new int[]{CommandAry[i]},1);
+					if(retryResult == 0){
 						 Log.e("pelderex"," retry success pos:"+i+" times:"+j+"delaytime:"+delay4SendCommand);
 						break;
 					}
 				}
-				if(result2 != 0){
-					failed = result2;
+				if(retryResult != 0){
+					failed = retryResult;
 				}
 			}
 		   

@@ -193,9 +193,9 @@ public class ComWireUtils {
      * Returns the low four hex digits, least significant first. The hex text must have at least
      * four characters or substring throws.
      */
-    private static int[] splitOneIntToFour(int test) {
+    private static int[] splitOneIntToFour(int value) {
         int[] result = new int[4];
-        String byteData = ByteHexHelper.convertIntToHex(test);
+        String byteData = ByteHexHelper.convertIntToHex(value);
         result[0] = ByteHexHelper.convertHexToint("0" + byteData.substring(byteData.length() - 1, byteData.length()));
         result[1] = ByteHexHelper.convertHexToint("0" + byteData.substring(byteData.length() - 2, byteData.length() - 1));
         result[2] = ByteHexHelper.convertHexToint("0" + byteData.substring(byteData.length() - 3, byteData.length() - 2));

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class TextHistoryAdapter extends RecyclerView.Adapter<TextHistoryAdapter.MyViewHolder> {
     private Context mContext;
-    private ArrayList<TextRecordDto> stringList;
+    private ArrayList<TextRecordDto> textRecordDtoList;
     /**
      * -1 means no row is selected.
      */
@@ -27,9 +27,9 @@ public class TextHistoryAdapter extends RecyclerView.Adapter<TextHistoryAdapter.
     private boolean mIsSelected = true;
     private OnItemClickLitener mOnItemClickLitener;
 
-    public TextHistoryAdapter(Context context, ArrayList<TextRecordDto> stringList) {
+    public TextHistoryAdapter(Context context, ArrayList<TextRecordDto> textRecordDtoList) {
         this.mContext = context;
-        this.stringList = stringList;
+        this.textRecordDtoList = textRecordDtoList;
     }
 
 
@@ -55,7 +55,7 @@ public class TextHistoryAdapter extends RecyclerView.Adapter<TextHistoryAdapter.
         } else {
             holder.imageView.setSelected(false);
         }
-        holder.textView.setText(stringList.get(position).getText());
+        holder.textView.setText(textRecordDtoList.get(position).getText());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,13 +81,13 @@ public class TextHistoryAdapter extends RecyclerView.Adapter<TextHistoryAdapter.
 
     @Override
     public int getItemCount() {
-        return stringList.size();
+        return textRecordDtoList.size();
     }
     public void removeDataAtPosition(int position) {
         // Negative positions are ignored. After a removal the indices shift, so the selection is
         // cleared.
         if (position >= 0) {
-            stringList.remove(position);
+            textRecordDtoList.remove(position);
             notifyDataSetChanged();
             mIsSelected = false;
             selectPosition = -1;

@@ -38,10 +38,10 @@ public class PixelModelMgmt {
         boolean st = false;
         try {
             mPixelModels.clear();
-            ArrayList<PixelModel> fontpmgs = getPixedlModels(context, "font.csv");
-            ArrayList<PixelModel> stampFpmgs = getPixedlModels(context, "stamp.csv");
-            mPixelModels.addAll(stampFpmgs);
-            mPixelModels.addAll(fontpmgs);
+            ArrayList<PixelModel> fontModels = getPixedlModels(context, "font.csv");
+            ArrayList<PixelModel> stampModels = getPixedlModels(context, "stamp.csv");
+            mPixelModels.addAll(stampModels);
+            mPixelModels.addAll(fontModels);
             st = true;
         } catch (IOException e) {
         }

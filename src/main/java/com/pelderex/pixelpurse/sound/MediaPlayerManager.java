@@ -125,10 +125,10 @@ public class MediaPlayerManager {
                     mNextMediaPlayer.release();
                 }
                 mNextMediaPlayer = new MediaPlayer();
-                AssetFileDescriptor file2 = mContext.getAssets().openFd(SoundEnum.MusicLoop.getName());
+                AssetFileDescriptor loopFile = mContext.getAssets().openFd(SoundEnum.MusicLoop.getName());
                 mNextMediaPlayer.reset();
-                mNextMediaPlayer.setDataSource(file2.getFileDescriptor(), file2.getStartOffset(), file2.getLength());
-                file2.close();
+                mNextMediaPlayer.setDataSource(loopFile.getFileDescriptor(), loopFile.getStartOffset(), loopFile.getLength());
+                loopFile.close();
                 mNextMediaPlayer.setLooping(true);
                 mNextMediaPlayer.prepare();
                 // The loop player must already be prepared here. It then starts as soon as the

@@ -40,7 +40,7 @@ public class TextHistoryActivity extends Activity implements View.OnClickListene
 
     private final int REQUEST_EDIT_CODE = 103;
     TextHistoryAdapter textHistoryAdapter;
-    ArrayList<TextRecordDto> stringArrayList;
+    ArrayList<TextRecordDto> textRecordDtoList;
     /**
      * -1 means nothing has been selected yet.
      */
@@ -64,7 +64,7 @@ public class TextHistoryActivity extends Activity implements View.OnClickListene
 
     private void initData() {
         // The cast needs getAllTextRecordDtos to return an ArrayList.
-        stringArrayList = (ArrayList<TextRecordDto>) LitePalUtils.getAllTextRecordDtos();
+        textRecordDtoList = (ArrayList<TextRecordDto>) LitePalUtils.getAllTextRecordDtos();
     }
 
 
@@ -86,11 +86,11 @@ public class TextHistoryActivity extends Activity implements View.OnClickListene
         ivtexthistoryedit.setOnClickListener(this);
         textPlayImgView.setOnClickListener(this);
 
-        textHistoryAdapter = new TextHistoryAdapter(mContext, stringArrayList);
+        textHistoryAdapter = new TextHistoryAdapter(mContext, textRecordDtoList);
         textHistoryAdapter.setOnItemClickLitener(new TextHistoryAdapter.OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int position, boolean isSelected) {
-                // The adapter's position is used directly as an index into stringArrayList.
+                // The adapter's position is used directly as an index into textRecordDtoList.
                 selectPosition = position;
                 updateButtonState(isSelected);
             }
@@ -118,7 +118,7 @@ public class TextHistoryActivity extends Activity implements View.OnClickListene
                     MediaPlayerManager.getInstance(TextHistoryActivity.this).playSound(SoundEnum.Delete);
                     // The record is deleted from the database while it is still at selectPosition
                     // in the list, before the adapter removes that position.
-                    LitePalUtils.deleteTextRecordDto(stringArrayList.get(selectPosition));
+                    LitePalUtils.deleteTextRecordDto(textRecordDtoList.get(selectPosition));
                     textHistoryAdapter.removeDataAtPosition(selectPosition);
                     // The buttons stay disabled until the user selects another row.
                     updateButtonState(false);
@@ -130,7 +130,7 @@ public class TextHistoryActivity extends Activity implements View.OnClickListene
                 Intent intent = new Intent();
                 MediaPlayerManager.getInstance(TextHistoryActivity.this).playSound(SoundEnum.Enter);
                 // Play returns the selected record unchanged and closes this screen.
-                TextRecordDto textRecordDto = stringArrayList.get(selectPosition);
+                TextRecordDto textRecordDto = textRecordDtoList.get(selectPosition);
                 intent.putExtra("textRecordDto", textRecordDto);
                 setResult(RESULT_OK, intent);
                 finish();
@@ -140,7 +140,7 @@ public class TextHistoryActivity extends Activity implements View.OnClickListene
             case R.id.iv_text_history_edit:
                 Intent intentEditor = new Intent(this, TextEditorActivity.class);
                 MediaPlayerManager.getInstance(TextHistoryActivity.this).playSound(SoundEnum.Enter);
-                TextRecordDto temp = stringArrayList.get(selectPosition);
+                TextRecordDto temp = textRecordDtoList.get(selectPosition);
                 intentEditor.putExtra("textRecordDto", temp);
                 // The editor's result comes back through onActivityResult under REQUEST_EDIT_CODE.
                 startActivityForResult(intentEditor, REQUEST_EDIT_CODE);

@@ -153,10 +153,10 @@ public class VideoClipStorageFragment extends Fragment implements View.OnClickLi
     public void showTutorial() {
         List<DrawingBoardDataDto> dtos = new ArrayList<>();
 
-        DrawingBoardDataDto dto1 = new DrawingBoardDataDto(DesignTurorialData.getSampleData());
-        dto1.createNewFrameFromOldFrame();
-        dto1.setType(DrawingBoardInterface.STORE_TYPE.ALL_FRAME.ordinal());
-        dtos.add(dto1);
+        DrawingBoardDataDto dto = new DrawingBoardDataDto(DesignTurorialData.getSampleData());
+        dto.createNewFrameFromOldFrame();
+        dto.setType(DrawingBoardInterface.STORE_TYPE.ALL_FRAME.ordinal());
+        dtos.add(dto);
 
         myAdapter.setDataDtoList(dtos);
         ivvideoclipstorage.setEnabled(true);
